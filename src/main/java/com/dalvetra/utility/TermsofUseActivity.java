@@ -46,11 +46,11 @@ public class TermsofUseActivity extends Activity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl("http://203.0.113.10/iktus/terms_of_use.php");
+                view.loadUrl(ServiceURL.termsOfUse_url);
                 return true;
             }
         });
-        webView.loadUrl("http://203.0.113.10/iktus/terms_of_use.php");
+        webView.loadUrl(ServiceURL.termsOfUse_url);
     }
 
     @Override

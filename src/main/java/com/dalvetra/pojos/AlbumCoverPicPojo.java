@@ -1,0 +1,28 @@
+package com.dalvetra.pojos;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Facebook Graph photo with its "source" URL, as asked for an album's cover photo. The same shape
+ * is an entry of a photo's "images".
+ */
+public class AlbumCoverPicPojo {
+
+	@SerializedName("id")
+	private String id;
+
+	@SerializedName("source")
+	private String source;
+
+	public String getId() {
+		return id;
+	}
+
+	public String getSource() {
+		return source;
+	}
+
+	public void setSource(String source) {
+		this.source = source;
+	}
+}

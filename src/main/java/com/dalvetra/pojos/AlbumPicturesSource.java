@@ -1,0 +1,38 @@
+package com.dalvetra.pojos;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+
+/**
+ * One photo of an album (Graph fields id, source and images).
+ */
+public class AlbumPicturesSource {
+
+	@SerializedName("id")
+	private String id;
+
+	@SerializedName("source")
+	private String source;
+
+	@SerializedName("images")
+	private ArrayList<AlbumCoverPicPojo> images;
+
+	public String getId() {
+		return id;
+	}
+
+	/**
+	 * The photo's URL: "source", or when the reply has none the first (largest) of "images".
+	 */
+	public String getSource() {
+		if (source == null && images != null && !images.isEmpty()) {
+			return images.get(0).getSource();
+		}
+		return source;
+	}
+
+	public void setSource(String source) {
+		this.source = source;
+	}
+}
