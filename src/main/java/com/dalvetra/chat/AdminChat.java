@@ -1,0 +1,6 @@
+package com.dalvetra.chat;
+
+import android.app.Activity;
+
+public class AdminChat extends Activity {
+}

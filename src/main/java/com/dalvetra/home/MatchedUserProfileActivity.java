@@ -1,0 +1,6 @@
+package com.dalvetra.home;
+
+import android.app.Activity;
+
+public class MatchedUserProfileActivity extends Activity {
+}
