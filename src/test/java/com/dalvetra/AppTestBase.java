@@ -21,6 +21,8 @@ import server.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	private static int port;
+	/** Who signs in with Facebook: the run's own setting, else Adam of accounts.json. */
+	private static final String FACEBOOK_TOKEN = System.getProperty("iktus.facebook.token", "fb-token-100001");
 	protected BackendServer server;
 
 	@Before
@@ -34,7 +36,7 @@ public abstract class AppTestBase {
 		System.setProperty("iktus.server.url", server.getBaseUrl());
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
-		System.setProperty("iktus.facebook.token", "fb-token-100001");
+		System.setProperty("iktus.facebook.token", FACEBOOK_TOKEN);
 	}
 
 	@After
