@@ -46,11 +46,16 @@ public class TermsofUseActivity extends Activity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(ServiceURL.termsOfUse_url);
+                view.loadUrl(pageUrl());
                 return true;
             }
         });
-        webView.loadUrl(ServiceURL.termsOfUse_url);
+        webView.loadUrl(pageUrl());
+    }
+
+    /** The page this screen shows, from the backend's address. */
+    protected String pageUrl() {
+        return ServiceURL.termsOfUse_url;
     }
 
     @Override
