@@ -697,11 +697,14 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
 						}
 
 					} else {
-						// A non-null but empty likes list shows the empty-state container without
-						// touching the ice-breaker list.
+						// With no new ice-breakers the list is reloaded from the database through
+						// event type 2, so deleted ones leave it and the empty-state container
+						// shows only when none are left.
 						if (matcheData.getLikes() != null
 								&& btnIceBreaker.isSelected()) {
-							llContainer_MatchFrag.setVisibility(View.VISIBLE);
+							MyEvent myEvent = new MyEvent();
+							myEvent.setEventtype(2);
+							EventBus.getDefault().post(myEvent);
 						} else {
 							Utility.printLog("In else.....");
 						}

@@ -1,0 +1,256 @@
+package com.dalvetra.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.dalvetra.AppTestBase;
+import com.dalvetra.chat.AdminChat;
+import com.dalvetra.chat.ChatActivity;
+import com.dalvetra.chat.GcmBroadcastReceiver;
+import com.dalvetra.database.DatabaseHandler;
+import com.dalvetra.iktus.R;
+import com.dalvetra.pojos.ChatMessageList;
+import com.dalvetra.pojos.LikeMatcheddataForListview;
+import com.dalvetra.utility.CommonConstants;
+import com.dalvetra.utility.SessionManager;
+import com.dalvetra.utility.Utility;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+public class MatchFragmentTest extends AppTestBase {
+
+	private Context app;
+	private DatabaseHandler db;
+	private HomeActivityContainer home;
+
+	@Before
+	public void signInAdam() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		db = new DatabaseHandler(app);
+		db.clearDataBase();
+		CommonConstants.firstTimeAppfor_IceBreaker = true;
+		SessionManager s = new SessionManager(app);
+		s.setLoginSessionToken(login("100001"));
+		s.setFbId("100001");
+	}
+
+	/** Form post to the backend replacement; returns its JSON reply. */
+	private JSONObject post(String endpoint, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + endpoint).openConnection(Proxy.NO_PROXY);
+		c.setDoOutput(true);
+		try (OutputStream o = c.getOutputStream()) {
+			o.write(form.getBytes("UTF-8"));
+		}
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		try (InputStream in = c.getInputStream()) {
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) > 0;) b.write(buf, 0, n);
+		}
+		return new JSONObject(b.toString("UTF-8"));
+	}
+
+	private String login(String fbId) throws Exception {
+		return post("login", "ent_access_token=fb-token-" + fbId + "&ent_dev_id=" + Utility.getDeviceId(app)).getString("token");
+	}
+
+	/** Posts as fbId (logging in first) to the endpoint. */
+	private JSONObject postAs(String fbId, String endpoint, String form) throws Exception {
+		return post(endpoint, "ent_sess_token=" + login(fbId) + "&ent_dev_id=" + Utility.getDeviceId(app) + "&" + form);
+	}
+
+	/** Adam likes Bella, who already liked him: a match. */
+	private void matchAdamAndBella() throws Exception {
+		assertEquals(55, postAs("100001", "inviteAction", "ent_invitee_fbid=100002&ent_user_action=1").getInt("errNum"));
+	}
+
+	/** Opens the home screen and turns to page 2, which refreshes the matches. */
+	private ListView openMatches(int rows) throws Exception {
+		home = Robolectric.buildActivity(HomeActivityContainer.class).setup().get();
+		((ViewPager) home.findViewById(R.id.vpViewPager)).setCurrentItem(2);
+		ListView list = (ListView) home.findViewById(R.id.menu_Matches_ListView);
+		waitFor(() -> list.getAdapter().getCount() == rows && list.getChildCount() == rows);
+		return list;
+	}
+
+	private static ArrayList<String> ids(ArrayList<LikeMatcheddataForListview> rows) {
+		ArrayList<String> ids = new ArrayList<String>();
+		if (rows != null) for (LikeMatcheddataForListview r : rows) ids.add(r.getFacebookid());
+		return ids;
+	}
+
+	private static ArrayList<String> shown(ListView list) {
+		ArrayList<String> ids = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			ids.add(((LikeMatcheddataForListview) list.getAdapter().getItem(i)).getFacebookid());
+		return ids;
+	}
+
+	private static View row(ListView list, String fbId) {
+		return list.getChildAt(shown(list).indexOf(fbId) - list.getFirstVisiblePosition());
+	}
+
+	private Intent nextStarted() {
+		return shadowOf(home).getNextStartedActivity();
+	}
+
+	@Test
+	public void matchMadeOnBackendAppearsOnRefreshAndIsStored() throws Exception {
+		ListView list = openMatches(1);
+		assertEquals(Arrays.asList("100000"), shown(list));
+		matchAdamAndBella();
+		home.findViewById(R.id.btnMatchedUser).performClick();
+		waitFor(() -> shown(list).size() == 2);
+		assertEquals(Arrays.asList("100000", "100002"), shown(list));
+		ArrayList<LikeMatcheddataForListview> stored = db.getUserFindMatch();
+		assertEquals(Arrays.asList("100000", "100002"), ids(stored));
+		assertEquals("Bella", stored.get(1).getUserName());
+		assertEquals("2", stored.get(0).getUserType());
+	}
+
+	@Test
+	public void rowTapOpensChatWithThatPersonAndAdminRowOpensAdminChat() throws Exception {
+		matchAdamAndBella();
+		ListView list = openMatches(2);
+		row(list, "100002").findViewById(R.id.front).performClick();
+		Intent chat = nextStarted();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("100002", chat.getStringExtra("friendfacebookid"));
+		assertEquals("Bella", chat.getStringExtra("FriendName"));
+		assertEquals(server.getBaseUrl() + "files/bella1.png", chat.getStringExtra("FriendImageUrl"));
+		assertEquals("1", chat.getStringExtra("check_for_push"));
+		assertFalse(CommonConstants.Send_to_ICE_not_Match);
+
+		list.performItemClick(row(list, "100000"), shown(list).indexOf("100000"), 0);
+		Intent admin = nextStarted();
+		assertEquals(AdminChat.class.getName(), admin.getComponent().getClassName());
+		assertEquals("100000", admin.getStringExtra("friendfacebookid"));
+		assertEquals("Iktus Team", admin.getStringExtra("FriendName"));
+	}
+
+	@Test
+	public void blockRemovesRowStoredUserAndMessagesAndReachesBackend() throws Exception {
+		matchAdamAndBella();
+		ListView list = openMatches(2);
+		db.insertMessageData(message("100002", "100001"));
+		ChatMatchedDataAdapter.ViewHolder h = (ChatMatchedDataAdapter.ViewHolder) row(list, "100002").getTag();
+		h.btnTest.performClick();
+		assertEquals(Arrays.asList("100000"), shown(list));
+		assertEquals(Arrays.asList("100000"), ids(db.getUserFindMatch()));
+		assertTrue(db.getChatMessages("100002", 0, 10).isEmpty());
+		waitFor(() -> "Bella is blocked".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(65, postAs("100001", "blockUser", "ent_user_fbid=100002&ent_flag=4").getInt("errNum"));
+	}
+
+	@Test
+	public void blockedStoredRowIsUnblocked() throws Exception {
+		matchAdamAndBella();
+		postAs("100001", "blockUser", "ent_user_fbid=100002&ent_flag=4");
+		LikeMatcheddataForListview bella = new LikeMatcheddataForListview();
+		bella.setFacebookid("100002");
+		bella.setUserName("Bella");
+		bella.setBlock(true);
+		db.insertMatchList(new ArrayList<LikeMatcheddataForListview>(Arrays.asList(bella)), "100001");
+		ListView list = openMatches(2);
+		ChatMatchedDataAdapter.ViewHolder h = (ChatMatchedDataAdapter.ViewHolder) row(list, "100002").getTag();
+		assertEquals(View.VISIBLE, h.blocktextview.getVisibility());
+		h.btnTest.performClick();
+		assertFalse(db.getUserFindMatch().get(1).isBlock());
+		waitFor(() -> "Bella is unblocked".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, h.blocktextview.getVisibility());
+	}
+
+	@Test
+	public void deletedMatchLeavesListWithItsMessages() throws Exception {
+		matchAdamAndBella();
+		ListView list = openMatches(2);
+		db.insertMessageData(message("100002", "100001"));
+		postAs("100002", "blockUser", "ent_user_fbid=100001&ent_flag=4");
+		home.findViewById(R.id.btnMatchedUser).performClick();
+		waitFor(() -> shown(list).size() == 1);
+		assertEquals(Arrays.asList("100000"), ids(db.getUserFindMatch()));
+		assertTrue(db.getChatMessages("100002", 0, 10).isEmpty());
+	}
+
+	@Test
+	public void iceBreakersShowOnTheirTabAfterTheAlertWhoseCheckboxStopsItAndLeaveWhenDeleted() throws Exception {
+		assertEquals(80, postAs("100005", "sendMessage", "ent_user_fbid=100001&ent_message=hi&ent_msg_type=1").getInt("errNum"));
+		ListView list = openMatches(1);
+		ListView ice = (ListView) home.findViewById(R.id.menu_IceBreaker_ListView);
+		home.findViewById(R.id.btnIceBreakers).performClick();
+		assertEquals(View.GONE, list.getVisibility());
+		Dialog alert = ShadowDialog.getLatestDialog();
+		assertTrue(alert.isShowing());
+		waitFor(() -> ice.getAdapter().getCount() == 1 && ice.getChildCount() == 1);
+		assertEquals(View.VISIBLE, ice.getVisibility());
+		assertEquals(Arrays.asList("100005"), shown(ice));
+		assertEquals(Arrays.asList("100005"), ids(db.getUserFindMatchICE()));
+		((CheckBox) alert.findViewById(R.id.cbBlockIceBreaker_notification)).setChecked(true);
+		alert.findViewById(R.id.btnIceBreaker_ok).performClick();
+		assertFalse(alert.isShowing());
+
+		ice.getChildAt(0).findViewById(R.id.front).performClick();
+		Intent chat = nextStarted();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("Emma", chat.getStringExtra("FriendName"));
+		assertTrue(CommonConstants.Send_to_ICE_not_Match);
+
+		// Emma blocks Adam: the backend lists her as deleted, and no alert shows again.
+		postAs("100005", "blockUser", "ent_user_fbid=100001&ent_flag=4");
+		CommonConstants.firstTimeAppfor_IceBreaker = true;
+		home.findViewById(R.id.btnIceBreakers).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() == alert);
+		waitFor(() -> db.getUserFindMatchICE() == null);
+		assertEquals(0, ice.getAdapter().getCount());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.llContainer_MatchFrag).getVisibility());
+	}
+
+	@Test
+	public void profileUpdateNowAndInviteOpenTheirScreens() throws Exception {
+		matchAdamAndBella();
+		ListView list = openMatches(2);
+		((ChatMatchedDataAdapter.ViewHolder) row(list, "100002").getTag()).btnProfile.performClick();
+		assertEquals(MatchedUserProfileActivity.class.getName(), nextStarted().getComponent().getClassName());
+		home.findViewById(R.id.tvUpdateNow).performClick();
+		assertEquals(ProfilePrefActivity.class.getName(), nextStarted().getComponent().getClassName());
+		home.findViewById(R.id.btnInvitation).performClick();
+		Intent chooser = nextStarted();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+	}
+
+	private static ChatMessageList message(String from, String to) {
+		ChatMessageList m = new ChatMessageList();
+		m.setStrMessageId("1");
+		m.setStrMessage("hello");
+		m.setStrSenderId(from);
+		m.setStrReceiverId(to);
+		m.setStrFlagForMessageSuccess("1");
+		return m;
+	}
+}
