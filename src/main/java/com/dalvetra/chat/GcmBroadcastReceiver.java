@@ -175,7 +175,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 					intentChat.putExtra("MESSAGE_FOR_PUSH", message);
 					intentChat.putExtra("MESSAGE_FOR_PUSH_ACTION", action);
 					intentChat
-							.putExtra("MESSAGE_FOR_PUSH_MESSAGETYPE",
+							.putExtra("MESSAGE_FOR_PUSH_MEDIATYPE",
 									strMessageType);
 					intentChat
 							.putExtra("MESSAGE_FOR_PUSH_MESSAGEID", strMessageID);
@@ -185,6 +185,9 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 							.putExtra("MESSAGE_FOR_PUSH_DATETIME", strDateTime);
 					intentChat
 							.putExtra("MESSAGE_FOR_PUSH_FACEBOOKID", strFacebookId);
+					intentChat.putExtra("MESSAGE_FOR_PUSH_MESSAGE_TYPE", messageType);
+					intentChat.setPackage(context.getPackageName());
+					context.sendBroadcast(intentChat);
 
 				} else {
 					ChatMessageList s = new ChatMessageList();
@@ -204,10 +207,10 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 				}
 				break;
 			case 6:
-				// With the more-message screen flag set, an explicit intent goes to MoreMessage
-				// instead of the service.
+				// With the more-message screen flag set, the shown MoreMessage's receiver claims the
+				// free messages instead of the service.
 				if (session.getMoreMessageScreen()) {
-					Intent intentChat = new Intent(context, MoreMessage.class);
+					Intent intentChat = new Intent("com.threeembed.home.moremessage");
 					intentChat.putExtra("CLAIM_FREE", "1");
 					Utility.printLog("Simply wow");
 					context.sendBroadcast(intentChat);

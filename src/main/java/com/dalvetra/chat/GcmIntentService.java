@@ -160,7 +160,7 @@ public class GcmIntentService extends IntentService {
 		    	Intent notificationIntent = new Intent(context, MoreMessage.class);
 		    	notificationIntent.putExtra("CLAIM_FREE", "1");
 		         notificationIntent.setAction(String.valueOf((int)(Math.random()*1000))+uniqueId);
-		         PendingIntent.getActivity(context, 0,notificationIntent,PendingIntent.FLAG_ONE_SHOT);
+		         notification.setLatestEventInfo(context, title,msg, PendingIntent.getActivity(context, 0,notificationIntent,PendingIntent.FLAG_ONE_SHOT));
 				   
 			        notification.defaults |= Notification.DEFAULT_SOUND;
 			        notification.defaults |= Notification.DEFAULT_VIBRATE;
