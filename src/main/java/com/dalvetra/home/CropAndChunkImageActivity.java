@@ -471,9 +471,8 @@ public class CropAndChunkImageActivity extends Activity implements View.OnClickL
 				switch (sessionMgrObj.getImageIndex()) {
 
 				case 0: {
-					// Only slot 0 also removes the first listed file in the folder before its copy
-					// is written.
-					destFileList[0].delete();
+					// Only slot 0 also removes its old file before its copy is written.
+					new File(mFile, "ProfilePic0.jpg").delete();
 					sessionMgrObj.setProfilePicUrl0(uploadImageChunkResponse
 							.getPicURL().replaceAll(" ", "%20"));
 

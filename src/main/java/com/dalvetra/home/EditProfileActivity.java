@@ -1172,6 +1172,7 @@ public class EditProfileActivity extends Activity implements OnClickListener {
 		private long FILE_SIZE = 0;
 		private long bytesRemaining;
 		private String fileTitle;
+		private long fileTime = System.currentTimeMillis();
 		private long totalBytesRead = 0;
 		List<NameValuePair> prarameterforUploadChunk;
 		private String imageChunkUploadImageResponse;
@@ -1234,10 +1235,10 @@ public class EditProfileActivity extends Activity implements OnClickListener {
 				Utility.printLog(" ImageIndex: " + sessionMgrObj.getImageIndex());
 
 				// Slot 1 is sent with flag "1" and slots 2 to 5 with "2". For a video, the block
-				// below overrides both the name and the flag. The server always receives a fresh
-				// timestamped name, never the local ProfilePicN.jpg name.
+				// below overrides both the name and the flag. The server receives one timestamped
+				// name per upload, the same for every chunk, never the local ProfilePicN.jpg name.
 				if (sessionMgrObj.getImageIndex() > 0) {
-					fileTitle = "ProfilePic" + System.currentTimeMillis() + ".jpg";
+					fileTitle = "ProfilePic" + fileTime + ".jpg";
 					if (sessionMgrObj.getImageIndex() == 1) {
 						imageFlag = "1";
 					}
@@ -1251,7 +1252,7 @@ public class EditProfileActivity extends Activity implements OnClickListener {
 				// video is set to true only in onActivityResult. Because onPostExecute restarts
 				// the activity, each new instance begins with it false.
 				if (video) {
-					fileTitle = "ProfileVideo" + System.currentTimeMillis() + ".mp4";
+					fileTitle = "ProfileVideo" + fileTime + ".mp4";
 					imageFlag = "3";
 				}
 

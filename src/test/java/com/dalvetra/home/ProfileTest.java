@@ -1,0 +1,303 @@
+package com.dalvetra.home;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.dalvetra.AppTestBase;
+import com.dalvetra.iktus.LoginActivity;
+import com.dalvetra.iktus.R;
+import com.dalvetra.utility.CommonConstants;
+import com.dalvetra.utility.SessionManager;
+import com.dalvetra.utility.TermsofUseActivity;
+import com.dalvetra.utility.Utility;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.Random;
+
+import eu.janmuller.android.simplecropimage.CropImage;
+
+public class ProfileTest extends AppTestBase {
+
+	private Context ctx;
+	private SessionManager session;
+
+	@Before
+	public void mountStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		CommonConstants.isChunkUploaded = false;
+		CommonConstants.isImageCountChanged = false;
+	}
+
+	/** Signs in through LoginActivity: Facebook (Adam, unless the test names another) or guest. */
+	private void login() throws Exception {
+		login(R.id.btnFacebookLogin);
+	}
+
+	private void login(int button) throws Exception {
+		final LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		login.findViewById(button).performClick();
+		waitFor(() -> new SessionManager(login).getLoginSessionToken().length() > 0);
+		ctx = login.getApplicationContext();
+		session = new SessionManager(ctx);
+	}
+
+	private File folder(String name) {
+		File f = new File(Environment.getExternalStorageDirectory() + "/Iktus/Media/Images/" + name);
+		f.mkdirs();
+		return f;
+	}
+
+	/** The session's pictures as MyProfileActivity's first login leaves them: ProfilePic0.jpg, ... */
+	private File[] pictureSlots() throws Exception {
+		String[] urls = { session.getProfilePicUrl0(), session.getProfilePicUrl1(), session.getProfilePicUrl2() };
+		File[] slots = new File[session.getUserProfileAlbumSize()];
+		for (int i = 0; i < slots.length; i++) {
+			slots[i] = new File(folder("Profile_Pictures"), "ProfilePic" + i + ".jpg");
+			Files.write(slots[i].toPath(), download(urls[i]));
+		}
+		return slots;
+	}
+
+	/** A JPEG of noise, wider than high, big enough to need more than one 512 KiB chunk once cropped. */
+	private static File noiseJpeg(File file) throws Exception {
+		int w = 1300, h = 1000;
+		int[] px = new int[w * h];
+		Random random = new Random(7);
+		for (int i = 0; i < px.length; i++) px[i] = 0xFF000000 | random.nextInt(0x1000000);
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		bitmap.setPixels(px, 0, w, 0, 0, w, h);
+		OutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+		out.close();
+		return file;
+	}
+
+	/** Answers the crop request that activity started, by running the CropImage replacement on it. */
+	private static void answerCrop(Activity activity) throws Exception {
+		waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+		ShadowActivity.IntentForResult req = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(CropImage.class.getName(), req.intent.getComponent().getClassName());
+		CropImage crop = Robolectric.buildActivity(CropImage.class, req.intent).create().get();
+		assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+		shadowOf(activity).receiveResult(req.intent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+	}
+
+	private JSONObject post(String endpoint, String... kv) throws Exception {
+		StringBuilder body = new StringBuilder("ent_sess_token=" + session.getLoginSessionToken()
+				+ "&ent_dev_id=" + Utility.getDeviceId(ctx));
+		for (int i = 0; i < kv.length; i += 2) body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + endpoint).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+		return new JSONObject(new String(read(c.getInputStream()), "UTF-8"));
+	}
+
+	private static byte[] download(String url) throws Exception {
+		return read(new URL(url).openStream());
+	}
+
+	private static byte[] read(InputStream in) throws Exception {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		for (int n; (n = in.read(buf)) != -1; ) out.write(buf, 0, n);
+		in.close();
+		return out.toByteArray();
+	}
+
+	private JSONObject myProfile() throws Exception {
+		return post("getProfile", "ent_user_fbid", session.getFbId());
+	}
+
+	@Test
+	public void settingsOpensProfileWhosePagerShowsDownloadedPictures() throws Exception {
+		login();
+		HomeActivityContainer home = Robolectric.setupActivity(HomeActivityContainer.class);
+		((ViewPager) home.findViewById(R.id.vpViewPager)).setCurrentItem(0);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("Adam", ((TextView) home.findViewById(R.id.tvUserName)).getText().toString());
+		home.findViewById(R.id.tvProfilePref).performClick();
+		assertEquals(ProfilePrefActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		home.findViewById(R.id.rlUserProfile).performClick();
+		Intent open = shadowOf(home).getNextStartedActivity();
+		assertEquals(MyProfileActivity.class.getName(), open.getComponent().getClassName());
+
+		final MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class, open).setup().get();
+		final ViewPager pager = (ViewPager) profile.findViewById(R.id.vpMyProfileImages);
+		waitFor(() -> pager.getAdapter().getCount() == 2);
+		File dir = folder("Profile_Pictures");
+		assertArrayEquals(download(session.getProfilePicUrl0()), Files.readAllBytes(new File(dir, "ProfilePic0.jpg").toPath()));
+		assertArrayEquals(download(session.getProfilePicUrl1()), Files.readAllBytes(new File(dir, "ProfilePic1.jpg").toPath()));
+		assertFalse(session.getIsFirstlogin());
+		assertEquals("Adam,", ((TextView) profile.findViewById(R.id.tvMyFirstName)).getText().toString());
+		assertEquals("28", ((TextView) profile.findViewById(R.id.tvMyAge)).getText().toString());
+		assertEquals(session.getPersonalDesc(), ((TextView) profile.findViewById(R.id.tvMyBio)).getText().toString());
+		profile.findViewById(R.id.ivProfileEditBtn).performClick();
+		assertEquals(EditProfileActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void descriptionEditReachesBackendAndSession() throws Exception {
+		login();
+		pictureSlots();
+		EditProfileActivity edit = Robolectric.setupActivity(EditProfileActivity.class);
+		EditText about = (EditText) edit.findViewById(R.id.etAboutYou);
+		about.setText("Cyclist and baker.");
+		assertEquals("482", ((TextView) edit.findViewById(R.id.tvCharCount)).getText().toString());
+		edit.findViewById(R.id.btnSubmit).performClick();
+		waitFor(() -> "Cyclist and baker.".equals(session.getPersonalDesc()));
+		assertEquals("Cyclist and baker.", myProfile().getString("persDesc"));
+		edit.findViewById(R.id.tvAcceptImagePolicy).performClick();
+		assertEquals(TermsofUseActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void galleryPictureIsCroppedUploadedInChunksAndLandsInItsSlot() throws Exception {
+		login();
+		pictureSlots();
+		final EditProfileActivity edit = Robolectric.setupActivity(EditProfileActivity.class);
+		edit.findViewById(R.id.ivEditProfileImg2).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnGallery_alert_facebook).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		File picked = noiseJpeg(new File(ctx.getCacheDir(), "gallery.jpg"));
+		shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		answerCrop(edit);
+
+		final File slot = new File(folder("Profile_Pictures"), "ProfilePic2.jpg");
+		waitFor(() -> edit.isFinishing());
+		byte[] cropped = Files.readAllBytes(slot.toPath());
+		assertTrue("needs more than one chunk", cropped.length > 512 * 1024);
+		assertTrue(cropped.length < picked.length()); // the square crop of a wider picture
+		String url = session.getProfilePicUrl2();
+		assertArrayEquals(cropped, download(url));
+		assertEquals(url, myProfile().getJSONArray("images").getString(2));
+		assertEquals(-1, session.getImageIndex());
+	}
+
+	@Test
+	public void deletingPictureEmptiesItsSlot() throws Exception {
+		login();
+		File[] slots = pictureSlots();
+		EditProfileActivity edit = Robolectric.setupActivity(EditProfileActivity.class);
+		edit.findViewById(R.id.ivEditProfileImg1).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !slots[1].exists());
+		assertTrue(slots[0].exists());
+		assertEquals("", session.getProfilePicUrl1());
+		assertEquals(1, myProfile().getJSONArray("images").length());
+	}
+
+	@Test
+	public void cropAndChunkUploadsThePictureInItsFolder() throws Exception {
+		System.setProperty("iktus.facebook.token", "fb-token-100002"); // Bella: three pictures
+		login();
+		File[] slots = pictureSlots();
+		File picked = noiseJpeg(new File(folder("CropImages"), "cropPic1.jpg"));
+		session.setImageIndex(0); // the Facebook album path for the main picture
+		final CropAndChunkImageActivity crop = Robolectric.setupActivity(CropAndChunkImageActivity.class);
+		crop.findViewById(R.id.btnCrop).performClick();
+		answerCrop(crop);
+		waitFor(() -> crop.isFinishing());
+
+		byte[] cropped = Files.readAllBytes(picked.toPath());
+		assertTrue(cropped.length > 512 * 1024);
+		assertArrayEquals(cropped, Files.readAllBytes(slots[0].toPath()));
+		assertTrue(slots[1].exists() && slots[2].exists()); // only the main picture's slot is replaced
+		JSONObject me = myProfile();
+		assertEquals(session.getProfilePicUrl0(), me.getJSONArray("images").getString(0));
+		assertEquals(3, me.getJSONArray("images").length());
+		assertArrayEquals(cropped, download(session.getProfilePicUrl0()));
+	}
+
+	@Test
+	public void preferencesLoadFromBackendAndChangedAgeRangeIsStoredOnBothSides() throws Exception {
+		login();
+		post("updatePreferences", "ent_pref_sex", "3", "ent_pref_lower_age", "30", "ent_pref_upper_age", "45",
+				"ent_pref_radius", "80"); // changed on another device since the login
+		ProfilePrefActivity pref = Robolectric.setupActivity(ProfilePrefActivity.class);
+		final TextView min = (TextView) pref.findViewById(R.id.tvAgeSeekBarMin);
+		TextView max = (TextView) pref.findViewById(R.id.tvAgeSeekBarMax);
+		waitFor(() -> "30".equals(min.getText().toString()));
+		assertEquals("45", max.getText().toString());
+		assertTrue(((CheckBox) pref.findViewById(R.id.cbMale)).isChecked() && ((CheckBox) pref.findViewById(R.id.cbFemale)).isChecked());
+		assertEquals(80, ((SeekBar) pref.findViewById(R.id.sbSrchDist)).getProgress());
+		assertEquals("30", session.getPrefLowerAge());
+		assertEquals("3", session.getPrefSex());
+
+		// drag the lower thumb of the age bar to a quarter of its width
+		RangeSeekBar<?> ages = (RangeSeekBar<?>) ((ViewGroup) pref.findViewById(R.id.llShowAgesSeekBar)).getChildAt(0);
+		float x = ages.getWidth() / 4f;
+		ages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 5, 0));
+		ages.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, 5, 0));
+		ages.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, 5, 0));
+		final String lower = String.valueOf(ages.getSelectedMinValue());
+		assertEquals(lower, min.getText().toString());
+		assertTrue(Integer.parseInt(lower) > 18 && Integer.parseInt(lower) < 30);
+		pref.findViewById(R.id.BtnKm).performClick();
+		((CheckBox) pref.findViewById(R.id.cbMatchNoti)).setChecked(false);
+		pref.findViewById(R.id.btnUpdatePref).performClick();
+		waitFor(() -> lower.equals(session.getPrefLowerAge()));
+		assertEquals("45", session.getPrefUpperAge());
+		assertEquals("2", session.getMatch_Noti());
+		JSONObject stored = post("getPreferences");
+		assertEquals(lower, stored.getString("prLAge"));
+		assertEquals("45", stored.getString("prUAge"));
+		assertEquals("1", stored.getString("distanceType"));
+		assertEquals("2", stored.getString("matchNotif"));
+	}
+
+	@Test
+	public void guestCannotSavePreferencesNorPictures() throws Exception {
+		login(R.id.btnGuestLogin);
+		String before = post("getPreferences").toString();
+
+		ProfilePrefActivity pref = Robolectric.setupActivity(ProfilePrefActivity.class);
+		((CheckBox) pref.findViewById(R.id.cbFemale)).setChecked(false);
+		pref.findViewById(R.id.btnUpdatePref).performClick();
+		assertEquals("This feature is not available in guest Login",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		Thread.sleep(300); // time for a request, had one been sent
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(before, post("getPreferences").toString());
+
+		folder("Profile_Pictures");
+		EditProfileActivity edit = Robolectric.setupActivity(EditProfileActivity.class);
+		edit.findViewById(R.id.ivEditProfileImg2).performClick();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(-1, session.getImageIndex());
+	}
+}
