@@ -2,14 +2,28 @@ package com.dalvetra;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.dalvetra.utility.SessionManager;
+import com.dalvetra.utility.Utility;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import server.BackendServer;
@@ -53,5 +67,38 @@ public abstract class AppTestBase {
 			if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in time");
 			Thread.sleep(20);
 		}
+	}
+
+	/** A form post to the backend replacement; its JSON reply. */
+	protected JSONObject post(String endpoint, String form) throws Exception {
+		HttpURLConnection con = (HttpURLConnection) new URL(server.getBaseUrl() + endpoint).openConnection(Proxy.NO_PROXY);
+		con.setDoOutput(true);
+		try (OutputStream out = con.getOutputStream()) {
+			out.write(form.getBytes("UTF-8"));
+		}
+		ByteArrayOutputStream reply = new ByteArrayOutputStream();
+		try (InputStream in = con.getInputStream()) {
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) != -1; ) reply.write(buf, 0, n);
+		}
+		return new JSONObject(reply.toString("UTF-8"));
+	}
+
+	/** Signs fbId in at the backend from this device and fills the session as LoginActivity does; the token. */
+	protected String login(String fbId) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		String token = post("login", "ent_access_token=fb-token-" + fbId + "&ent_dev_id=" + Utility.getDeviceId(app))
+				.getString("token");
+		SessionManager session = new SessionManager(app);
+		session.setLoginSessionToken(token);
+		session.setFbId(fbId);
+		session.setIsGuest("2");
+		return token;
+	}
+
+	/** Waits for the next activity that activity starts and takes it. */
+	protected static Intent nextStarted(Activity activity) throws Exception {
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return shadowOf(activity).getNextStartedActivity();
 	}
 }

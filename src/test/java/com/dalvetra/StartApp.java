@@ -1,7 +1,5 @@
 package com.dalvetra;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 
@@ -28,8 +26,7 @@ public class StartApp extends AppTestBase {
 			if (current instanceof LoginActivity) {
 				current.findViewById(R.id.btnFacebookLogin).performClick();
 			}
-			waitFor(() -> shadowOf(current).peekNextStartedActivity() != null);
-			Intent next = shadowOf(current).getNextStartedActivity();
+			Intent next = nextStarted(current);
 			screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
 					.asSubclass(Activity.class), next).setup().get();
 		}

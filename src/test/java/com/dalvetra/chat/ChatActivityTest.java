@@ -22,7 +22,6 @@ import com.dalvetra.pojos.ChatMessageList;
 import com.dalvetra.pojos.LikeMatcheddataForListview;
 import com.dalvetra.utility.CommonConstants;
 import com.dalvetra.utility.SessionManager;
-import com.dalvetra.utility.Utility;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,41 +31,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 public class ChatActivityTest extends AppTestBase {
 
-	private JSONObject post(String endpoint, String form) throws Exception {
-		HttpURLConnection con = (HttpURLConnection) new URL(server.getBaseUrl() + endpoint).openConnection(Proxy.NO_PROXY);
-		con.setDoOutput(true);
-		con.getOutputStream().write(form.getBytes("UTF-8"));
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try (InputStream in = con.getInputStream()) {
-			for (int b; (b = in.read()) != -1; ) out.write(b);
-		}
-		return new JSONObject(out.toString("UTF-8"));
-	}
-
 	private String token(String fbId, String devId) throws Exception {
 		return post("login", "ent_access_token=fb-token-" + fbId + "&ent_dev_id=" + devId).getString("token");
 	}
 
-	/** Adam signed in as LoginActivity leaves the session; his token. */
+	/** Adam signed in as LoginActivity leaves the session, with his name and no stored lists; his token. */
 	private String loginAdam() throws Exception {
+		String token = login("100001");
 		Context c = RuntimeEnvironment.getApplication();
-		String token = token("100001", Utility.getDeviceId(c));
-		SessionManager session = new SessionManager(c);
-		session.setLoginSessionToken(token);
-		session.setFbId("100001");
-		session.setFirstName("Adam");
+		new SessionManager(c).setFirstName("Adam");
 		new DatabaseHandler(c).clearDataBase();
 		return token;
 	}
@@ -205,8 +185,7 @@ public class ChatActivityTest extends AppTestBase {
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
 				chatIntent(ChatActivity.class, "100003", "Chloe", false)).setup().get();
 		type(chat, "hello Chloe");
-		waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
-		assertEquals(MoreMessage.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MoreMessage.class.getName(), nextStarted(chat).getComponent().getClassName());
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("You have no messages left"));
 		assertEquals(0, messages(chat).getCount());
 		assertEquals(0, new DatabaseHandler(chat).getChatMessages("100003", 0, 50).size());

@@ -24,19 +24,11 @@ import com.dalvetra.iktus.LoginActivity;
 import com.dalvetra.iktus.R;
 import com.dalvetra.pojos.ChatMessageList;
 import com.dalvetra.pojos.LikeMatcheddataForListview;
-import com.dalvetra.utility.SessionManager;
-import com.dalvetra.utility.Utility;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -46,24 +38,10 @@ public class PushTest extends AppTestBase {
 
 	private String token;
 
-	private JSONObject post(String endpoint, String form) throws Exception {
-		HttpURLConnection con = (HttpURLConnection) new URL(server.getBaseUrl() + endpoint).openConnection(Proxy.NO_PROXY);
-		con.setDoOutput(true);
-		con.getOutputStream().write(form.getBytes("UTF-8"));
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try (InputStream in = con.getInputStream()) {
-			for (int b; (b = in.read()) != -1; ) out.write(b);
-		}
-		return new JSONObject(out.toString("UTF-8"));
-	}
-
 	/** Adam signed in, as LoginActivity leaves the session, with no stored lists. */
 	private Application login() throws Exception {
+		token = login("100001");
 		Application app = RuntimeEnvironment.getApplication();
-		token = post("login", "ent_access_token=fb-token-100001&ent_dev_id=" + Utility.getDeviceId(app)).getString("token");
-		SessionManager session = new SessionManager(app);
-		session.setLoginSessionToken(token);
-		session.setFbId("100001");
 		new DatabaseHandler(app).clearDataBase();
 		return app;
 	}

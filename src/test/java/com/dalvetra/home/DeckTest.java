@@ -40,11 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.time.Duration;
 
@@ -61,20 +57,12 @@ public class DeckTest extends AppTestBase {
 		CommonConstants.coming_From_Chat = false;
 	}
 
-	/** A form post to the backend replacement, as the app makes them. */
-	JSONObject post(String path, String form) throws Exception {
-		HttpURLConnection con = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-		con.setDoOutput(true);
-		OutputStream out = con.getOutputStream();
-		out.write((form + "&ent_dev_id=" + Utility.getDeviceId(APP)).getBytes("UTF-8"));
-		out.close();
-		return new JSONObject(new Scanner(con.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-	}
-
-	/** Fills SessionManager as LoginActivity does: "fb-token-<id>", or a guest for null. */
-	String login(String fbId) throws Exception {
-		JSONObject jo = fbId == null ? post("guestLogin", "ent_push_token=")
-				: post("login", "ent_access_token=fb-token-" + fbId);
+	/** As AppTestBase.login, with the name and main picture LoginActivity also stores; a guest for null. */
+	@Override
+	protected String login(String fbId) throws Exception {
+		String device = "&ent_dev_id=" + Utility.getDeviceId(APP);
+		JSONObject jo = fbId == null ? post("guestLogin", "ent_push_token=" + device)
+				: post("login", "ent_access_token=fb-token-" + fbId + device);
 		SessionManager s = new SessionManager(APP);
 		s.setLoginSessionToken(jo.getString("token"));
 		s.setFbId(jo.getString("fbId"));
@@ -86,7 +74,8 @@ public class DeckTest extends AppTestBase {
 
 	/** Ids of the user's deck as the backend now gives it. */
 	String serverDeck() throws Exception {
-		JSONObject jo = post("findMatches", "ent_sess_token=" + new SessionManager(APP).getLoginSessionToken());
+		JSONObject jo = post("findMatches", "ent_sess_token=" + new SessionManager(APP).getLoginSessionToken()
+				+ "&ent_dev_id=" + Utility.getDeviceId(APP));
 		JSONArray m = jo.optJSONArray("matches");
 		StringBuilder ids = new StringBuilder();
 		for (int i = 0; m != null && i < m.length(); i++)
@@ -226,7 +215,8 @@ public class DeckTest extends AppTestBase {
 		String top = before.split(",")[0];
 		until(() -> !cards().startsWith(top));
 		// The backend gets the dislike, not the refused like.
-		String form = "ent_sess_token=" + new SessionManager(APP).getLoginSessionToken();
+		String form = "ent_sess_token=" + new SessionManager(APP).getLoginSessionToken()
+				+ "&ent_dev_id=" + Utility.getDeviceId(APP);
 		until(() -> post("findMatchesGuest", form).getJSONArray("matches").length() == before.split(",").length - 1);
 	}
 

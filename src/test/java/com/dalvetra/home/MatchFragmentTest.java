@@ -2,9 +2,7 @@ package com.dalvetra.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -17,13 +15,11 @@ import android.widget.ListView;
 import com.dalvetra.AppTestBase;
 import com.dalvetra.chat.AdminChat;
 import com.dalvetra.chat.ChatActivity;
-import com.dalvetra.chat.GcmBroadcastReceiver;
 import com.dalvetra.database.DatabaseHandler;
 import com.dalvetra.iktus.R;
 import com.dalvetra.pojos.ChatMessageList;
 import com.dalvetra.pojos.LikeMatcheddataForListview;
 import com.dalvetra.utility.CommonConstants;
-import com.dalvetra.utility.SessionManager;
 import com.dalvetra.utility.Utility;
 
 import org.json.JSONObject;
@@ -34,12 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -55,33 +45,14 @@ public class MatchFragmentTest extends AppTestBase {
 		db = new DatabaseHandler(app);
 		db.clearDataBase();
 		CommonConstants.firstTimeAppfor_IceBreaker = true;
-		SessionManager s = new SessionManager(app);
-		s.setLoginSessionToken(login("100001"));
-		s.setFbId("100001");
+		login("100001");
 	}
 
-	/** Form post to the backend replacement; returns its JSON reply. */
-	private JSONObject post(String endpoint, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + endpoint).openConnection(Proxy.NO_PROXY);
-		c.setDoOutput(true);
-		try (OutputStream o = c.getOutputStream()) {
-			o.write(form.getBytes("UTF-8"));
-		}
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		try (InputStream in = c.getInputStream()) {
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;) b.write(buf, 0, n);
-		}
-		return new JSONObject(b.toString("UTF-8"));
-	}
-
-	private String login(String fbId) throws Exception {
-		return post("login", "ent_access_token=fb-token-" + fbId + "&ent_dev_id=" + Utility.getDeviceId(app)).getString("token");
-	}
-
-	/** Posts as fbId (logging in first) to the endpoint. */
+	/** Posts as fbId (a fresh backend login, the session left as it is) to the endpoint. */
 	private JSONObject postAs(String fbId, String endpoint, String form) throws Exception {
-		return post(endpoint, "ent_sess_token=" + login(fbId) + "&ent_dev_id=" + Utility.getDeviceId(app) + "&" + form);
+		String token = post("login", "ent_access_token=fb-token-" + fbId + "&ent_dev_id=" + Utility.getDeviceId(app))
+				.getString("token");
+		return post(endpoint, "ent_sess_token=" + token + "&ent_dev_id=" + Utility.getDeviceId(app) + "&" + form);
 	}
 
 	/** Adam likes Bella, who already liked him: a match. */
@@ -115,10 +86,6 @@ public class MatchFragmentTest extends AppTestBase {
 		return list.getChildAt(shown(list).indexOf(fbId) - list.getFirstVisiblePosition());
 	}
 
-	private Intent nextStarted() {
-		return shadowOf(home).getNextStartedActivity();
-	}
-
 	@Test
 	public void matchMadeOnBackendAppearsOnRefreshAndIsStored() throws Exception {
 		ListView list = openMatches(1);
@@ -138,7 +105,7 @@ public class MatchFragmentTest extends AppTestBase {
 		matchAdamAndBella();
 		ListView list = openMatches(2);
 		row(list, "100002").findViewById(R.id.front).performClick();
-		Intent chat = nextStarted();
+		Intent chat = nextStarted(home);
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("100002", chat.getStringExtra("friendfacebookid"));
 		assertEquals("Bella", chat.getStringExtra("FriendName"));
@@ -147,7 +114,7 @@ public class MatchFragmentTest extends AppTestBase {
 		assertFalse(CommonConstants.Send_to_ICE_not_Match);
 
 		list.performItemClick(row(list, "100000"), shown(list).indexOf("100000"), 0);
-		Intent admin = nextStarted();
+		Intent admin = nextStarted(home);
 		assertEquals(AdminChat.class.getName(), admin.getComponent().getClassName());
 		assertEquals("100000", admin.getStringExtra("friendfacebookid"));
 		assertEquals("Iktus Team", admin.getStringExtra("FriendName"));
@@ -215,7 +182,7 @@ public class MatchFragmentTest extends AppTestBase {
 		assertFalse(alert.isShowing());
 
 		ice.getChildAt(0).findViewById(R.id.front).performClick();
-		Intent chat = nextStarted();
+		Intent chat = nextStarted(home);
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("Emma", chat.getStringExtra("FriendName"));
 		assertTrue(CommonConstants.Send_to_ICE_not_Match);
@@ -235,11 +202,11 @@ public class MatchFragmentTest extends AppTestBase {
 		matchAdamAndBella();
 		ListView list = openMatches(2);
 		((ChatMatchedDataAdapter.ViewHolder) row(list, "100002").getTag()).btnProfile.performClick();
-		assertEquals(MatchedUserProfileActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(MatchedUserProfileActivity.class.getName(), nextStarted(home).getComponent().getClassName());
 		home.findViewById(R.id.tvUpdateNow).performClick();
-		assertEquals(ProfilePrefActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(ProfilePrefActivity.class.getName(), nextStarted(home).getComponent().getClassName());
 		home.findViewById(R.id.btnInvitation).performClick();
-		Intent chooser = nextStarted();
+		Intent chooser = nextStarted(home);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 	}

@@ -23,7 +23,7 @@ public class MoreMessageTest extends AppTestBase {
 
 	/** Adam (5 credits at the backend) opens the screen; it is shown once it holds the count expected. */
 	private ActivityController<MoreMessage> open(String expected) throws Exception {
-		token = SettingsTest.login(server, "100001");
+		token = login("100001");
 		ActivityController<MoreMessage> controller = Robolectric.buildActivity(MoreMessage.class).setup();
 		waitFor(() -> expected.equals(count(controller.get())));
 		return controller;
@@ -34,7 +34,7 @@ public class MoreMessageTest extends AppTestBase {
 	}
 
 	private int backendCount() throws Exception {
-		return SettingsTest.post(server, "getChatMsgCount", "ent_sess_token=" + token).getInt("chatMsgs");
+		return post("getChatMsgCount", "ent_sess_token=" + token).getInt("chatMsgs");
 	}
 
 	@Test
@@ -80,7 +80,7 @@ public class MoreMessageTest extends AppTestBase {
 
 	@Test
 	public void removeAdsDialogsLeadToMoreMessage() throws Exception {
-		SettingsTest.login(server, "100001");
+		login("100001");
 		HomeActivityContainer host = Robolectric.setupActivity(HomeActivityContainer.class);
 		int[][] paths = {{R.id.btnRemoveAds_Free, R.id.btnOk_Removeads_tapjoy},
 				{R.id.btnRemoveAds_Paid, R.id.btnOk_Removeads_purchase}};
@@ -90,7 +90,7 @@ public class MoreMessageTest extends AppTestBase {
 				ShadowDialog.getLatestDialog().findViewById(button).performClick();
 			}
 			assertEquals(MoreMessage.class.getName(),
-					SettingsTest.nextStarted(host).getComponent().getClassName());
+					nextStarted(host).getComponent().getClassName());
 		}
 	}
 

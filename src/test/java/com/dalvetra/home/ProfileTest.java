@@ -42,7 +42,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -116,14 +115,12 @@ public class ProfileTest extends AppTestBase {
 		shadowOf(activity).receiveResult(req.intent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
 	}
 
+	/** A post as the session's user, with these name/value pairs. */
 	private JSONObject post(String endpoint, String... kv) throws Exception {
 		StringBuilder body = new StringBuilder("ent_sess_token=" + session.getLoginSessionToken()
 				+ "&ent_dev_id=" + Utility.getDeviceId(ctx));
 		for (int i = 0; i < kv.length; i += 2) body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + endpoint).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-		return new JSONObject(new String(read(c.getInputStream()), "UTF-8"));
+		return super.post(endpoint, body.toString());
 	}
 
 	private static byte[] download(String url) throws Exception {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 
@@ -21,55 +20,18 @@ import com.dalvetra.pojos.LikeMatcheddataForListview;
 import com.dalvetra.utility.PrivacyPolicyActivity;
 import com.dalvetra.utility.SessionManager;
 import com.dalvetra.utility.TermsofUseActivity;
-import com.dalvetra.utility.Utility;
 import com.facebook.Session;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import server.BackendServer;
-
 public class SettingsTest extends AppTestBase {
-
-	/** A form post to the backend replacement, its JSON reply. */
-	static JSONObject post(BackendServer server, String endpoint, String form) throws Exception {
-		HttpURLConnection con = (HttpURLConnection) new URL(server.getBaseUrl() + endpoint).openConnection(java.net.Proxy.NO_PROXY);
-		con.setDoOutput(true);
-		con.getOutputStream().write(form.getBytes("UTF-8"));
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try (InputStream in = con.getInputStream()) {
-			for (int b; (b = in.read()) != -1; ) out.write(b);
-		}
-		return new JSONObject(out.toString("UTF-8"));
-	}
-
-	/** Signs fbId in at the backend and fills the session as LoginActivity does; gives the token. */
-	static String login(BackendServer server, String fbId) throws Exception {
-		Context c = RuntimeEnvironment.getApplication();
-		String token = post(server, "login", "ent_access_token=fb-token-" + fbId + "&ent_dev_id="
-				+ Utility.getDeviceId(c)).getString("token");
-		SessionManager session = new SessionManager(c);
-		session.setLoginSessionToken(token);
-		session.setFbId(fbId);
-		session.setIsGuest("2");
-		return token;
-	}
-
-	static Intent nextStarted(Activity activity) throws Exception {
-		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		return shadowOf(activity).getNextStartedActivity();
-	}
 
 	private static void confirm() {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -77,7 +39,7 @@ public class SettingsTest extends AppTestBase {
 
 	@Test
 	public void logoutEndsBackendSessionAndOpensEmptyLogin() throws Exception {
-		String token = login(server, "100001");
+		String token = login("100001");
 		AppSettingsActivity settings = Robolectric.setupActivity(AppSettingsActivity.class);
 		settings.findViewById(R.id.tvLogout).performClick();
 		confirm();
@@ -87,7 +49,7 @@ public class SettingsTest extends AppTestBase {
 		assertEquals("", new SessionManager(settings).getLoginSessionToken());
 		assertEquals("", new SessionManager(settings).getFbId());
 		assertNull(Session.getActiveSession().getAccessToken());
-		assertEquals(9, post(server, "getChatMsgCount", "ent_sess_token=" + token).getInt("errNum"));
+		assertEquals(9, post("getChatMsgCount", "ent_sess_token=" + token).getInt("errNum"));
 	}
 
 	@Test
@@ -106,7 +68,7 @@ public class SettingsTest extends AppTestBase {
 
 	@Test
 	public void deleteAccountAlsoEmptiesDatabase() throws Exception {
-		login(server, "100001");
+		login("100001");
 		DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
 		LikeMatcheddataForListview match = new LikeMatcheddataForListview();
 		match.setFacebookid("100002");
@@ -126,7 +88,7 @@ public class SettingsTest extends AppTestBase {
 		assertTrue(db.getUserFindMatch() == null || db.getUserFindMatch().isEmpty());
 		assertEquals("", new SessionManager(settings).getLoginSessionToken());
 		assertNull(Session.getActiveSession().getAccessToken());
-		assertEquals(10, post(server, "login", "ent_access_token=fb-token-100001&ent_dev_id=x").getInt("errNum"));
+		assertEquals(10, post("login", "ent_access_token=fb-token-100001&ent_dev_id=x").getInt("errNum"));
 	}
 
 	@Test
@@ -144,7 +106,7 @@ public class SettingsTest extends AppTestBase {
 
 	@Test
 	public void privacyAndTermsPagesLoadFromBackend() throws Exception {
-		login(server, "100001");
+		login("100001");
 		AppSettingsActivity settings = Robolectric.setupActivity(AppSettingsActivity.class);
 		settings.findViewById(R.id.tvPrivacy).performClick();
 		Activity page = Robolectric.buildActivity(PrivacyPolicyActivity.class, nextStarted(settings)).setup().get();
@@ -159,7 +121,7 @@ public class SettingsTest extends AppTestBase {
 
 	@Test
 	public void needHelpOffersEmailChooser() throws Exception {
-		login(server, "100001");
+		login("100001");
 		AppSettingsActivity settings = Robolectric.setupActivity(AppSettingsActivity.class);
 		settings.findViewById(R.id.tvNeedHelp).performClick();
 		Dialog contact = ShadowDialog.getLatestDialog();
@@ -175,7 +137,7 @@ public class SettingsTest extends AppTestBase {
 
 	@Test
 	public void shareOpensChartBooster() throws Exception {
-		login(server, "100001");
+		login("100001");
 		HomeActivityContainer host = Robolectric.setupActivity(HomeActivityContainer.class);
 		host.findViewById(R.id.tvShare).performClick();
 

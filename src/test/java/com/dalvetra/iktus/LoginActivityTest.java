@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-
 import com.dalvetra.AppTestBase;
 import com.dalvetra.home.HomeActivityContainer;
 import com.dalvetra.utility.SessionManager;
@@ -16,11 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends AppTestBase {
-
-	private Intent nextStarted(final android.app.Activity activity) throws Exception {
-		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		return shadowOf(activity).getNextStartedActivity();
-	}
 
 	@Test
 	public void splashRoutesByStoredToken() throws Exception {
