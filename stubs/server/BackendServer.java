@@ -147,7 +147,7 @@ public final class BackendServer implements HttpHandler {
     }
 
     static final class Account {
-        String fbId, firstName, sex = "", persDesc = "", ut = "1", video = "", deviceId, pushToken, deviceType;
+        String fbId, firstName, sex = "", persDesc = "", ut = "1", video = "", deviceId;
         int age, credits;
         boolean guest;
         long lastActive;
@@ -456,8 +456,6 @@ public final class BackendServer implements HttpHandler {
 
     private Map<String, Object> loginReply(Account a, Map<String, String> p) {
         a.deviceId = nz(p.get("ent_dev_id"));
-        a.pushToken = nz(p.get("ent_push_token"));
-        a.deviceType = nz(p.get("ent_device_type"));
         a.lastActive = System.currentTimeMillis();
         Map<String, Object> m = r(0, 0, "Login successful");
         m.put("token", newSession(a.fbId, a.deviceId).token);

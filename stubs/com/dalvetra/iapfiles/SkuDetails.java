@@ -5,13 +5,7 @@ package com.dalvetra.iapfiles;
 
 public class SkuDetails {
 
-	private final String price;
-
-	SkuDetails(String price) {
-		this.price = price;
-	}
-
 	public String getPrice() {
-		return price;
+		return null;
 	}
 }

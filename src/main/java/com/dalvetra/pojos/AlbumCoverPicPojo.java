@@ -8,21 +8,10 @@ import com.google.gson.annotations.SerializedName;
  */
 public class AlbumCoverPicPojo {
 
-	@SerializedName("id")
-	private String id;
-
 	@SerializedName("source")
 	private String source;
 
-	public String getId() {
-		return id;
-	}
-
 	public String getSource() {
 		return source;
-	}
-
-	public void setSource(String source) {
-		this.source = source;
 	}
 }

@@ -21,8 +21,4 @@ public class AlbumPicturesData {
 		}
 		return data;
 	}
-
-	public void setData(ArrayList<AlbumPicturesSource> data) {
-		this.data = data;
-	}
 }

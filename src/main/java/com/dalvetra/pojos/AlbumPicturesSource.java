@@ -9,18 +9,11 @@ import java.util.ArrayList;
  */
 public class AlbumPicturesSource {
 
-	@SerializedName("id")
-	private String id;
-
 	@SerializedName("source")
 	private String source;
 
 	@SerializedName("images")
 	private ArrayList<AlbumCoverPicPojo> images;
-
-	public String getId() {
-		return id;
-	}
 
 	/**
 	 * The photo's URL: "source", or when the reply has none the first (largest) of "images".
@@ -30,9 +23,5 @@ public class AlbumPicturesSource {
 			return images.get(0).getSource();
 		}
 		return source;
-	}
-
-	public void setSource(String source) {
-		this.source = source;
 	}
 }

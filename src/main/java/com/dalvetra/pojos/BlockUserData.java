@@ -20,23 +20,11 @@ public class BlockUserData {
 		return errNum;
 	}
 
-	public void setErrNum(int errNum) {
-		this.errNum = errNum;
-	}
-
 	public int getErrFlag() {
 		return errFlag;
 	}
 
-	public void setErrFlag(int errFlag) {
-		this.errFlag = errFlag;
-	}
-
 	public String getErrMsg() {
 		return errMsg;
-	}
-
-	public void setErrMsg(String errMsg) {
-		this.errMsg = errMsg;
 	}
 }

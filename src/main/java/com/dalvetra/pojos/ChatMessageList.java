@@ -81,10 +81,6 @@ public class ChatMessageList {
 		this.strDateTime = strDateTime;
 	}
 
-	public String getStrSendername() {
-		return strSendername;
-	}
-
 	public void setStrSendername(String strSendername) {
 		this.strSendername = strSendername;
 	}

@@ -13,8 +13,4 @@ public class DeletedUserData {
 	public String getFbId() {
 		return fbId;
 	}
-
-	public void setFbId(String fbId) {
-		this.fbId = fbId;
-	}
 }

@@ -21,8 +21,4 @@ public class FbResponseArrayListPojo {
 		}
 		return data;
 	}
-
-	public void setData(ArrayList<FbResponseDataPojo> data) {
-		this.data = data;
-	}
 }

@@ -25,24 +25,12 @@ public class FindMatchData {
 		return errNum;
 	}
 
-	public void setErrNum(int errNum) {
-		this.errNum = errNum;
-	}
-
 	public int getErrFlag() {
 		return errFlag;
 	}
 
-	public void setErrFlag(int errFlag) {
-		this.errFlag = errFlag;
-	}
-
 	public String getErorrMassage() {
 		return erorrMassage;
-	}
-
-	public void setErorrMassage(String erorrMassage) {
-		this.erorrMassage = erorrMassage;
 	}
 
 	/**
@@ -53,9 +41,5 @@ public class FindMatchData {
 			matches = new ArrayList<MatchesData>();
 		}
 		return matches;
-	}
-
-	public void setMatches(ArrayList<MatchesData> matches) {
-		this.matches = matches;
 	}
 }

@@ -7,26 +7,8 @@ import com.google.gson.annotations.SerializedName;
  */
 public class GiphyData {
 
-	@SerializedName("id")
-	private String id;
-
-	@SerializedName("url")
-	private String url;
-
 	@SerializedName("images")
 	private Images images;
-
-	public String getId() {
-		return id;
-	}
-
-	public String getUrl() {
-		return url;
-	}
-
-	public Images getImages() {
-		return images;
-	}
 
 	/**
 	 * The picture to show for this result: the fixed-height rendition, else the original, else
@@ -47,18 +29,11 @@ public class GiphyData {
 		@SerializedName("fixed_height")
 		private Image fixedHeight;
 
-		@SerializedName("fixed_height_still")
-		private Image fixedHeightStill;
-
 		@SerializedName("original")
 		private Image original;
 
 		public Image getFixedHeight() {
 			return fixedHeight;
-		}
-
-		public Image getFixedHeightStill() {
-			return fixedHeightStill;
 		}
 
 		public Image getOriginal() {
@@ -71,22 +46,8 @@ public class GiphyData {
 		@SerializedName("url")
 		private String url;
 
-		@SerializedName("width")
-		private String width;
-
-		@SerializedName("height")
-		private String height;
-
 		public String getUrl() {
 			return url;
-		}
-
-		public String getWidth() {
-			return width;
-		}
-
-		public String getHeight() {
-			return height;
 		}
 	}
 }

@@ -21,8 +21,4 @@ public class GiphyMain {
 		}
 		return data;
 	}
-
-	public void setData(ArrayList<GiphyData> data) {
-		this.data = data;
-	}
 }

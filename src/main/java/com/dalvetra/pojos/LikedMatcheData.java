@@ -10,15 +10,6 @@ import java.util.ArrayList;
  */
 public class LikedMatcheData {
 
-	@SerializedName("errNum")
-	private int errNum;
-
-	@SerializedName("errFlag")
-	private int errFlag;
-
-	@SerializedName("errMsg")
-	private String errMsg;
-
 	@SerializedName("likes")
 	private ArrayList<Likes> likes;
 
@@ -28,39 +19,15 @@ public class LikedMatcheData {
 	@SerializedName("blocked")
 	private ArrayList<BlockUserArrayData> blocked;
 
-	public int getErrNum() {
-		return errNum;
-	}
-
-	public int getErrFlag() {
-		return errFlag;
-	}
-
-	public String getErrMsg() {
-		return errMsg;
-	}
-
 	public ArrayList<Likes> getLikes() {
 		return likes;
-	}
-
-	public void setLikes(ArrayList<Likes> likes) {
-		this.likes = likes;
 	}
 
 	public ArrayList<DeletedUserData> getDeletedUserdatalist() {
 		return deletedUserdatalist;
 	}
 
-	public void setDeletedUserdatalist(ArrayList<DeletedUserData> deletedUserdatalist) {
-		this.deletedUserdatalist = deletedUserdatalist;
-	}
-
 	public ArrayList<BlockUserArrayData> getBlocked() {
 		return blocked;
-	}
-
-	public void setBlocked(ArrayList<BlockUserArrayData> blocked) {
-		this.blocked = blocked;
 	}
 }

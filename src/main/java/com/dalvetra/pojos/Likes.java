@@ -29,47 +29,23 @@ public class Likes {
 		return fbId;
 	}
 
-	public void setFbId(String fbId) {
-		this.fbId = fbId;
-	}
-
 	public String getfName() {
 		return fName;
-	}
-
-	public void setfName(String fName) {
-		this.fName = fName;
 	}
 
 	public String getpPic() {
 		return pPic;
 	}
 
-	public void setpPic(String pPic) {
-		this.pPic = pPic;
-	}
-
 	public int getFlag() {
 		return flag;
-	}
-
-	public void setFlag(int flag) {
-		this.flag = flag;
 	}
 
 	public String getLadt() {
 		return ladt;
 	}
 
-	public void setLadt(String ladt) {
-		this.ladt = ladt;
-	}
-
 	public String getUt() {
 		return ut;
-	}
-
-	public void setUt(String ut) {
-		this.ut = ut;
 	}
 }

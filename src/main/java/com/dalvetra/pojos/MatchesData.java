@@ -36,63 +36,31 @@ public class MatchesData {
 		return fbId;
 	}
 
-	public void setFbId(String fbId) {
-		this.fbId = fbId;
-	}
-
 	public String getFirstName() {
 		return firstName;
-	}
-
-	public void setFirstName(String firstName) {
-		this.firstName = firstName;
 	}
 
 	public String getAge() {
 		return age;
 	}
 
-	public void setAge(String age) {
-		this.age = age;
-	}
-
 	public String getpPic() {
 		return pPic;
-	}
-
-	public void setpPic(String pPic) {
-		this.pPic = pPic;
 	}
 
 	public String getLadt() {
 		return ladt;
 	}
 
-	public void setLadt(String ladt) {
-		this.ladt = ladt;
-	}
-
 	public String getSharedLikes() {
 		return sharedLikes;
-	}
-
-	public void setSharedLikes(String sharedLikes) {
-		this.sharedLikes = sharedLikes;
 	}
 
 	public String getImgCnt() {
 		return imgCnt;
 	}
 
-	public void setImgCnt(String imgCnt) {
-		this.imgCnt = imgCnt;
-	}
-
 	public String getVideo() {
 		return video;
-	}
-
-	public void setVideo(String video) {
-		this.video = video;
 	}
 }

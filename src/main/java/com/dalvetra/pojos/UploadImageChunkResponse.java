@@ -14,9 +14,6 @@ public class UploadImageChunkResponse {
 	@SerializedName("errFlag")
 	private int errFlag;
 
-	@SerializedName("errMsg")
-	private String errMsg;
-
 	@SerializedName("picURL")
 	private String picURL;
 
@@ -24,31 +21,11 @@ public class UploadImageChunkResponse {
 		return errNum;
 	}
 
-	public void setErrNum(int errNum) {
-		this.errNum = errNum;
-	}
-
 	public int getErrFlag() {
 		return errFlag;
 	}
 
-	public void setErrFlag(int errFlag) {
-		this.errFlag = errFlag;
-	}
-
-	public String getErrMsg() {
-		return errMsg;
-	}
-
-	public void setErrMsg(String errMsg) {
-		this.errMsg = errMsg;
-	}
-
 	public String getPicURL() {
 		return picURL;
-	}
-
-	public void setPicURL(String picURL) {
-		this.picURL = picURL;
 	}
 }
