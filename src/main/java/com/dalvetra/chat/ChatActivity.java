@@ -88,9 +88,9 @@ public class ChatActivity extends Activity {
 		myFbId = sessionManager.getFbId();
 
 		Bundle extras = getIntent().getExtras();
-		if ("2".equals(extras.getString("check_for_push"))) {
-			// Opened from a notification: the push names the sender.
-			Bundle push = extras.getBundle("PUSH_MESSAGE_BUNDLE");
+		Bundle push = extras.getBundle("PUSH_MESSAGE_BUNDLE");
+		if (push != null && "2".equals(push.getString("check_for_push"))) {
+			// Opened from a notification: GcmIntentService's bundle names the sender.
 			friendFbId = push.getString("sfid");
 			friendName = push.getString("sname");
 			isIce = "2".equals(push.getString("MATCH_OR_ICE"));
@@ -154,17 +154,23 @@ public class ChatActivity extends Activity {
 		pushReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				// Only this person's messages belong here.
-				if (friendFbId.equals(intent.getStringExtra("MESSAGE_FOR_PUSH_FACEBOOKID"))) {
-					String type = intent.getStringExtra("MESSAGE_FOR_PUSH_MESSAGE_TYPE");
-					String text = intent.getStringExtra("MESSAGE_FOR_PUSH");
-					// A text push reads "name:text".
-					if ("1".equals(type)) {
-						text = text.substring(text.indexOf(":") + 1);
-					}
+				String sender = intent.getStringExtra("MESSAGE_FOR_PUSH_FACEBOOKID");
+				String type = intent.getStringExtra("MESSAGE_FOR_PUSH_MESSAGE_TYPE");
+				String text = intent.getStringExtra("MESSAGE_FOR_PUSH");
+				// A text push reads "name:text".
+				if ("1".equals(type)) {
+					text = text.substring(text.indexOf(":") + 1);
+				}
+				// This person's messages are shown here; another's are counted on their row, as
+				// GcmBroadcastReceiver counts them while no chat is open (action "5": ice-breaker).
+				if (friendFbId.equals(sender)) {
 					addPushMessage(intent.getStringExtra("MESSAGE_FOR_PUSH_MESSAGEID"), text,
 							intent.getStringExtra("MESSAGE_FOR_PUSH_SENDERNAME"),
 							UtilitiesDate.getLocalTime(intent.getStringExtra("MESSAGE_FOR_PUSH_DATETIME")), type);
+				} else if ("5".equals(intent.getStringExtra("MESSAGE_FOR_PUSH_ACTION"))) {
+					dbHandler.updateMessage_UnreadCountICE(sender, "1".equals(type) ? text : "Image");
+				} else {
+					dbHandler.updateMessage_UnreadCount(sender, "1".equals(type) ? text : "Image");
 				}
 			}
 		};
@@ -362,6 +368,8 @@ public class ChatActivity extends Activity {
 				return;
 			}
 			JSONArray list = jsonObj.getJSONArray("messages");
+			// Oldest first: the last one added is the row's last message.
+			ChatMessageList newest = null;
 			for (int i = 0; i < list.length(); i++) {
 				JSONObject msg = list.getJSONObject(i);
 				ChatMessageList m = new ChatMessageList();
@@ -373,7 +381,12 @@ public class ChatActivity extends Activity {
 				m.setStrDateTime(UtilitiesDate.getLocalTime(msg.getString("dt")));
 				m.setStrFlagForMessageSuccess("1");
 				m.setMessageType(msg.getString("mt"));
-				addMessage(m, true);
+				if (addMessage(m, true)) {
+					newest = m;
+				}
+			}
+			if (newest != null) {
+				updateLastMessage(newest);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -154,27 +153,34 @@ public class ChatActivityTest extends AppTestBase {
 				.putExtra("dt", "2015-03-01 10:00:00");
 	}
 
-	@Test
-	public void pushForTheOpenChatAppearsInIt() throws Exception {
-		loginAdam();
-		String bella = token("100002", "dev-bella");
-		// Opened from a notification of Bella's earlier message.
-		Bundle pushBundle = push("2", "100002", "Bella", "1", "Bella:hello").getExtras();
-		pushBundle.putString("MATCH_OR_ICE", "1");
-		Intent fromNotification = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-				.putExtra("check_for_push", "2").putExtra("PUSH_MESSAGE_BUNDLE", pushBundle);
-		send(bella, "100001", "hello", "1");
-		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, fromNotification).setup().get();
-		waitFor(() -> shown(chat).equals("hello|"));
+	private static ArrayList<LikeMatcheddataForListview> row(String fbId, String name) {
+		LikeMatcheddataForListview row = new LikeMatcheddataForListview();
+		row.setFacebookid(fbId);
+		row.setUserName(name);
+		return new ArrayList<LikeMatcheddataForListview>(Arrays.asList(row));
+	}
 
-		send(bella, "100001", "are you there: Adam?", "1");
+	@Test
+	public void pushForTheOpenChatAppearsInItAndAnothersIsCountedOnTheirRow() throws Exception {
+		loginAdam();
 		Context c = RuntimeEnvironment.getApplication();
+		DatabaseHandler db = new DatabaseHandler(c);
+		db.insertMatchList(row("100003", "Chloe"), "100001");
+		db.insertIcebreakerUser(row("100005", "Emma"), "100001");
+		CommonConstants.Send_to_ICE_not_Match = false;
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+				chatIntent(ChatActivity.class, "100002", "Bella", false)).setup().get();
+
 		new GcmBroadcastReceiver().onReceive(c, push("2", "100003", "Chloe", "9", "Chloe:not for this chat"));
+		new GcmBroadcastReceiver().onReceive(c, push("5", "100005", "Emma", "10", "Emma:an ice-breaker"));
 		new GcmBroadcastReceiver().onReceive(c, push("2", "100002", "Bella", "2", "Bella:are you there: Adam?"));
-		waitFor(() -> messages(chat).getCount() == 2);
-		assertEquals("hello|are you there: Adam?|", shown(chat));
+		waitFor(() -> messages(chat).getCount() == 1);
+		assertEquals("are you there: Adam?|", shown(chat));
 		assertEquals("2", stored("100002", 0).getStrMessageId());
-		assertEquals(2, new DatabaseHandler(c).getChatMessages("100002", 0, 50).size());
+		assertEquals("1", db.getUserFindMatch().get(0).getUnreadCount());
+		assertEquals("not for this chat", db.getUserFindMatch().get(0).getLastMessage());
+		assertEquals("1", db.getUserFindMatchICE().get(0).getUnreadCount());
+		assertEquals("an ice-breaker", db.getUserFindMatchICE().get(0).getLastMessage());
 	}
 
 	@Test

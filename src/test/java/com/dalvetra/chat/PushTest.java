@@ -98,14 +98,23 @@ public class PushTest extends AppTestBase {
 		waitFor(() -> match("100002") != null);
 		assertTrue(notification("You have a new match") != null);
 
+		String bella = post("login", "ent_access_token=fb-token-100002&ent_dev_id=dev-bella").getString("token");
+		post("sendMessage", "ent_sess_token=" + bella + "&ent_user_fbid=100001&ent_message=hi&ent_msg_type=1");
 		push("2", "100002", "Bella", "1", "Bella:hi");
 		waitFor(() -> "1".equals(match("100002").getUnreadCount()));
 		assertEquals("hi", match("100002").getLastMessage());
 		Notification n = notification("Bella:hi");
-		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
-		assertEquals(ChatActivity.class.getName(), tap.getComponent().getClassName());
-		assertEquals("100002", tap.getBundleExtra("PUSH_MESSAGE_BUNDLE").getString("sfid"));
 		assertEquals(DeleteIntent.class.getName(), shadowOf(n.deleteIntent).getSavedIntent().getComponent().getClassName());
+
+		// A later message whose push is still on its way; the tap opens Bella's chat, which fetches both.
+		post("sendMessage", "ent_sess_token=" + bella + "&ent_user_fbid=100001&ent_message=still+there&ent_msg_type=1");
+		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, tap).setup().get();
+		ListAdapter shown = ((ListView) chat.findViewById(R.id.lvMessages_chat)).getAdapter();
+		waitFor(() -> shown.getCount() == 2);
+		assertEquals("still there", ((ChatMessageList) shown.getItem(1)).getStrMessage());
+		assertEquals("0", match("100002").getUnreadCount());
+		assertEquals("still there", match("100002").getLastMessage());
 	}
 
 	@Test
