@@ -451,8 +451,11 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 				mDatabaseHandler.deleteMessageByFaceBookid(listarray,
 						userFacebookid);
 			}
+			// Each blocked user is stored as a blocked row, which the list offers to unblock.
 			if (blockuserData != null) {
-				blockuserData.size();
+				for (BlockUserArrayData blocked : blockuserData) {
+					tempUsers.add(blocked.toBlockedRow());
+				}
 			}
 
 			if (likesList != null && likesList.size() > 0) {
@@ -477,7 +480,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 				}
 			}
 
-			// The insert is skipped when no liked users came back.
+			// The insert is skipped when no liked or blocked users came back.
 			if (tempUsers.size() > 0) {
 				Utility.printLog("tempUsers.size()>0): " + tempUsers.size());
 				mDatabaseHandler.insertMatchList(tempUsers, userFacebookid);

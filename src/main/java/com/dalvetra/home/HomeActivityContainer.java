@@ -327,8 +327,11 @@ public class HomeActivityContainer extends FragmentActivity {
 						userFacebookid);
 			}
 
+			// Each blocked user is stored as a blocked row, which the list offers to unblock.
 			if (blockuserData != null) {
-				blockuserData.size();
+				for (BlockUserArrayData blocked : blockuserData) {
+					tempUsers.add(blocked.toBlockedRow());
+				}
 			}
 
 			if ((likesList != null) && (likesList.size() > 0)) {

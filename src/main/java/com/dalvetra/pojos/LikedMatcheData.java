@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 /**
  * Reply of getliked_url (errNum 50 or 51): the liked users, the users deleted since, and the
- * users blocked. Each of "deleted" and "blocked" is a list of objects {"fbId": ...}.
+ * users blocked: "deleted" is a list of objects {"fbId": ...}, "blocked" of {"fbId", "fName"}.
  */
 public class LikedMatcheData {
 

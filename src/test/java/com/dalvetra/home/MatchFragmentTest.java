@@ -121,35 +121,26 @@ public class MatchFragmentTest extends AppTestBase {
 	}
 
 	@Test
-	public void blockRemovesRowStoredUserAndMessagesAndReachesBackend() throws Exception {
+	public void blockRemovesRowAndMessagesThenRefreshShowsItBlockedAndUnblockReachesBackend() throws Exception {
 		matchAdamAndBella();
 		ListView list = openMatches(2);
 		db.insertMessageData(message("100002", "100001"));
-		ChatMatchedDataAdapter.ViewHolder h = (ChatMatchedDataAdapter.ViewHolder) row(list, "100002").getTag();
-		h.btnTest.performClick();
+		((ChatMatchedDataAdapter.ViewHolder) row(list, "100002").getTag()).btnTest.performClick();
 		assertEquals(Arrays.asList("100000"), shown(list));
 		assertEquals(Arrays.asList("100000"), ids(db.getUserFindMatch()));
 		assertTrue(db.getChatMessages("100002", 0, 10).isEmpty());
 		waitFor(() -> "Bella is blocked".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(65, postAs("100001", "blockUser", "ent_user_fbid=100002&ent_flag=4").getInt("errNum"));
-	}
 
-	@Test
-	public void blockedStoredRowIsUnblocked() throws Exception {
-		matchAdamAndBella();
-		postAs("100001", "blockUser", "ent_user_fbid=100002&ent_flag=4");
-		LikeMatcheddataForListview bella = new LikeMatcheddataForListview();
-		bella.setFacebookid("100002");
-		bella.setUserName("Bella");
-		bella.setBlock(true);
-		db.insertMatchList(new ArrayList<LikeMatcheddataForListview>(Arrays.asList(bella)), "100001");
-		ListView list = openMatches(2);
+		home.findViewById(R.id.btnMatchedUser).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2);
 		ChatMatchedDataAdapter.ViewHolder h = (ChatMatchedDataAdapter.ViewHolder) row(list, "100002").getTag();
 		assertEquals(View.VISIBLE, h.blocktextview.getVisibility());
+		assertTrue(db.getUserFindMatch().get(1).isBlock());
 		h.btnTest.performClick();
 		assertFalse(db.getUserFindMatch().get(1).isBlock());
 		waitFor(() -> "Bella is unblocked".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, h.blocktextview.getVisibility());
+		assertEquals(66, postAs("100001", "blockUser", "ent_user_fbid=100002&ent_flag=3").getInt("errNum"));
 	}
 
 	@Test
