@@ -27,10 +27,11 @@ import java.net.URL;
 import java.util.concurrent.Callable;
 
 import server.BackendServer;
+import server.FacebookGraph;
 
 /**
  * Starts a fresh backend replacement for each test, always on the port that ServiceURL was first
- * built with, and points the app and the Facebook stand-in at it.
+ * built with, and a Facebook Graph stand-in, and points the app and the Facebook stand-in at them.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -38,6 +39,7 @@ public abstract class AppTestBase {
 	/** Who signs in with Facebook: the run's own setting, else Adam of accounts.json. */
 	private static final String FACEBOOK_TOKEN = System.getProperty("iktus.facebook.token", "fb-token-100001");
 	protected BackendServer server;
+	private FacebookGraph graph;
 
 	@Before
 	public void startServer() throws Exception {
@@ -51,11 +53,15 @@ public abstract class AppTestBase {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
 		System.setProperty("iktus.facebook.token", FACEBOOK_TOKEN);
+		graph = FacebookGraph.start(server.getBaseUrl() + "files/");
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(graph.getPort()));
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		server.stop();
+		graph.stop();
 	}
 
 	/** Runs the main looper until the condition holds, for up to ten seconds. */

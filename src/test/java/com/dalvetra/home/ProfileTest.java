@@ -18,6 +18,8 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -162,6 +164,12 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("Adam,", ((TextView) profile.findViewById(R.id.tvMyFirstName)).getText().toString());
 		assertEquals("28", ((TextView) profile.findViewById(R.id.tvMyAge)).getText().toString());
 		assertEquals(session.getPersonalDesc(), ((TextView) profile.findViewById(R.id.tvMyBio)).getText().toString());
+		// From the Facebook Graph stand-in: the other accounts but the admin, and Adam's three interests.
+		TextView friends = (TextView) profile.findViewById(R.id.tvMyFriends);
+		TextView likes = (TextView) profile.findViewById(R.id.tvMyLikes);
+		waitFor(() -> "Friends(6)".equals(friends.getText().toString()) && "Interests(3)".equals(likes.getText().toString()));
+		TextView firstLike = (TextView) ((ViewGroup) ((ViewGroup) profile.findViewById(R.id.llMyLikes)).getChildAt(0)).getChildAt(1);
+		assertEquals("cycling", firstLike.getText().toString());
 		profile.findViewById(R.id.ivProfileEditBtn).performClick();
 		assertEquals(EditProfileActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -219,25 +227,31 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	@Test
-	public void cropAndChunkUploadsThePictureInItsFolder() throws Exception {
-		System.setProperty("iktus.facebook.token", "fb-token-100002"); // Bella: three pictures
+	public void facebookAlbumPhotoIsCroppedUploadedAndLandsInItsSlot() throws Exception {
 		login();
 		File[] slots = pictureSlots();
-		File picked = noiseJpeg(new File(folder("CropImages"), "cropPic1.jpg"));
-		session.setImageIndex(0); // the Facebook album path for the main picture
-		final CropAndChunkImageActivity crop = Robolectric.setupActivity(CropAndChunkImageActivity.class);
+		EditProfileActivity edit = Robolectric.setupActivity(EditProfileActivity.class);
+		edit.findViewById(R.id.ivEditProfileImg2).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnFaceBook_alert_facebook).performClick();
+		GetUserAlbumsActivity albums = Robolectric.buildActivity(GetUserAlbumsActivity.class, nextStarted(edit)).setup().get();
+		ListView albumList = (ListView) albums.findViewById(R.id.lvUserAlbums);
+		waitFor(() -> albumList.getAdapter() != null && albumList.getAdapter().getCount() == 1);
+		albumList.performItemClick(null, 0, 0);
+		GetAlbumPicsActivity photos = Robolectric.buildActivity(GetAlbumPicsActivity.class, nextStarted(albums)).setup().get();
+		GridView grid = (GridView) photos.findViewById(R.id.gvAlbumPics);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		grid.performItemClick(null, 1, 0); // adam2.png
+		final CropAndChunkImageActivity crop = Robolectric.buildActivity(CropAndChunkImageActivity.class, nextStarted(photos)).setup().get();
 		crop.findViewById(R.id.btnCrop).performClick();
 		answerCrop(crop);
 		waitFor(() -> crop.isFinishing());
 
-		byte[] cropped = Files.readAllBytes(picked.toPath());
-		assertTrue(cropped.length > 512 * 1024);
-		assertArrayEquals(cropped, Files.readAllBytes(slots[0].toPath()));
-		assertTrue(slots[1].exists() && slots[2].exists()); // only the main picture's slot is replaced
-		JSONObject me = myProfile();
-		assertEquals(session.getProfilePicUrl0(), me.getJSONArray("images").getString(0));
-		assertEquals(3, me.getJSONArray("images").length());
-		assertArrayEquals(cropped, download(session.getProfilePicUrl0()));
+		byte[] cropped = Files.readAllBytes(folder("CropImages").listFiles()[0].toPath());
+		assertArrayEquals(cropped, Files.readAllBytes(new File(folder("Profile_Pictures"), "ProfilePic2.jpg").toPath()));
+		assertTrue(slots[0].exists() && slots[1].exists());
+		String url = session.getProfilePicUrl2();
+		assertArrayEquals(cropped, download(url));
+		assertEquals(url, myProfile().getJSONArray("images").getString(2));
 	}
 
 	@Test
