@@ -11,13 +11,9 @@
  *   App side: System.setProperty("iktus.server.url", s.getBaseUrl()) before ServiceURL is touched;
  *   for Giphy, http.proxyHost=127.0.0.1 / http.proxyPort=<port> (the server answers proxied requests).
  *
- * System properties (read by start()):
+ * System property (read by start()):
  *   iktus.server.dir              folder with accounts.json, gifs.json and files/   (default stubs/server, relative to cwd)
- *   iktus.server.data             the accounts file                                 (default <dir>/accounts.json)
- *   iktus.server.tokenLifetimeMs  session token lifetime in ms                      (default 3600000 = 1 hour)
- *   iktus.server.publicUrl        base put in picture/GIF URLs                      (default http://127.0.0.1:<port>/iktus/)
- *   iktus.server.bind             address to listen on                              (default 127.0.0.1)
- * Test helpers: expireSession(token), expireAllSessions() (also POST expireSession with ent_sess_token).
+ * It listens on 127.0.0.1; session tokens last an hour. Test helper: expireSession(token).
  *
  * ==== Accounts and tokens ====
  * accounts.json lists who can sign in with Facebook: fbId, firstName, age, sex ("1" male, "2" female),
@@ -32,7 +28,7 @@
  * ==== Requests and replies ====
  * Everything lives under /iktus/. Requests are form posts (query parameters work too); replies are
  * JSON with errNum, errFlag (numbers) and errMsg. Times are GMT "yyyy-MM-dd HH:mm:ss". Picture URLs
- * are absolute: <publicUrl>files/<name>.
+ * are absolute: <base URL>files/<name>.
  * Protected endpoints take ent_sess_token (+ ent_dev_id): an unknown or missing token answers 9/1,
  * an expired one 31/1. Missing mandatory field: 1/1. Unknown other user: 37/1.
  *
@@ -42,7 +38,7 @@
  *                  unknown Facebook token -> 10/1 errMsg
  * guestLogin       ent_dev_id, ent_push_token -> 0/0, same shape; one guest account per device id
  *                  (fbId "guest-<n>", isGuest "1"). Guests may only dislike; no messages, no uploads (62/1, 17/1).
- * updateSessionToken  ent_sess_token (even expired), ent_dev_id, [ent_user_fbid | ent_fbid]
+ * updateSessionToken  ent_sess_token (even expired), ent_dev_id, [ent_user_fbid]
  *                  -> 59/0 + token (the old one is dropped); ended/unknown session or other fbId -> 60/1
  * logout           -> 41/0, the session ends (an expired token may log out)
  * deleteAccount    -> 61/0, removes the account, its sessions, likes (both ways), blocks, messages, uploads
@@ -51,9 +47,9 @@
  *                  blocked either way, not guests nor admins, of the preferred sex and age range.
  *                  None left -> 21/1 errMsg.
  * refreshDisLikes  -> 26/0, the user's dislikes are forgotten (those people come back to the deck)
- * inviteAction     ent_invitee_fbid | ent_user_fbid | ent_fbid = other; ent_user_action | ent_action | ent_flag
- *                  = "1" like / "2" dislike  -> 55/0 + uFbId, uName, pPic when a like meets the other's like
- *                  (a match); otherwise 56/0 (recorded). Guest like -> 62/1.
+ * inviteAction     ent_invitee_fbid = other; ent_user_action = "1" like / "2" dislike -> 55/0 + uFbId,
+ *                  uName, pPic when a like meets the other's like (a match); otherwise 56/0 (recorded).
+ *                  Guest like -> 62/1.
  * getProfileMatches  ent_flag "1" matches (default) / "2" ice-breakers (people who exchanged messages with
  *                  the user without a match); ent_fbids = comma-joined ids the app holds
  *                  -> 50/0 (new entries) or 51/0 (none new) + likes [{fbId, fName, pPic, flag (3 match,
@@ -87,11 +83,9 @@
  *                  -> 81/0 + messages [{mid, sfid, rfid, sname, msg, mt, dt}] oldest first, + remMsgs
  * terms_of_use.php, privacy_policy.php   small HTML pages
  * files/<name>     account pictures, uploaded files, GIFs
- * Giphy: GET /v1/gifs/search?q=&limit=&offset= (also as absolute URI http://api.giphy.com/v1/gifs/search
- * through the proxy): Giphy's JSON {data:[{type, id, url, slug, title, rating, images:{original, fixed_height,
- * fixed_height_small, fixed_width, downsized, ..._still}}], pagination:{total_count, count, offset}, meta:{status, msg,
- * response_id}} from gifs.json, a GIF matching when every word of q is in its title; limit honoured. Each
- * rendition also has a *_still variant (fixed_height_still, ...) served from <name>_still.gif (first frame).
+ * Giphy: GET /v1/gifs/search?q=&limit= (also as absolute URI http://api.giphy.com/v1/gifs/search through the
+ * proxy): Giphy's JSON {data:[{images:{fixed_height:{url}}}]} from gifs.json, a GIF matching when every word
+ * of q is in its title; limit honoured.
  */
 package server;
 
@@ -169,7 +163,7 @@ public final class BackendServer implements HttpHandler {
     }
 
     static final class Gif {
-        String id, file, title;
+        String file, title;
     }
 
     /** A reply that ends request handling early (errors). */
@@ -179,8 +173,9 @@ public final class BackendServer implements HttpHandler {
         Reply(Map<String, Object> body) { super(null, null, false, false); this.body = body; }
     }
 
+    private static final long TOKEN_LIFETIME_MS = 3600000;
+
     private final File dir;
-    private final long tokenLifetimeMs;
     private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
     private final Map<String, String> guestByDevice = new HashMap<String, String>();
     private final Map<String, Session> sessions = new HashMap<String, Session>();
@@ -195,12 +190,10 @@ public final class BackendServer implements HttpHandler {
     private int guestCounter;
     private HttpServer http;
     private ExecutorService executor;
-    private String publicBase;
 
-    private BackendServer(File dir, File data, long tokenLifetimeMs) throws IOException {
+    private BackendServer(File dir) throws IOException {
         this.dir = dir;
-        this.tokenLifetimeMs = tokenLifetimeMs;
-        List<Row> rows = GSON.fromJson(new String(Files.readAllBytes(data.toPath()), UTF8),
+        List<Row> rows = GSON.fromJson(new String(Files.readAllBytes(new File(dir, "accounts.json").toPath()), UTF8),
                 new TypeToken<List<Row>>() { }.getType());
         long now = System.currentTimeMillis();
         for (Row r : rows) {
@@ -235,12 +228,8 @@ public final class BackendServer implements HttpHandler {
     // ------------------------------------------------------------------ life cycle
 
     public static BackendServer start(int port) throws IOException {
-        File dir = new File(System.getProperty("iktus.server.dir", "stubs/server"));
-        File data = new File(System.getProperty("iktus.server.data", new File(dir, "accounts.json").getPath()));
-        long lifetime = Long.parseLong(System.getProperty("iktus.server.tokenLifetimeMs", "3600000"));
-        BackendServer s = new BackendServer(dir, data, lifetime);
-        String bind = System.getProperty("iktus.server.bind", "127.0.0.1");
-        s.http = HttpServer.create(new InetSocketAddress(bind, port), 50);
+        BackendServer s = new BackendServer(new File(System.getProperty("iktus.server.dir", "stubs/server")));
+        s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         s.http.createContext("/", s);
         s.executor = Executors.newCachedThreadPool(new ThreadFactory() {
             public Thread newThread(Runnable r) {
@@ -251,9 +240,6 @@ public final class BackendServer implements HttpHandler {
         });
         s.http.setExecutor(s.executor);
         s.http.start();
-        String pub = System.getProperty("iktus.server.publicUrl");
-        if (pub == null || pub.isEmpty()) pub = "http://127.0.0.1:" + s.getPort() + "/iktus/";
-        s.publicBase = pub.endsWith("/") ? pub : pub + "/";
         return s;
     }
 
@@ -277,10 +263,6 @@ public final class BackendServer implements HttpHandler {
         Session s = sessions.get(token);
         if (s != null) s.expiresAt = 0;
         return s != null;
-    }
-
-    public synchronized void expireAllSessions() {
-        for (Session s : sessions.values()) s.expiresAt = 0;
     }
 
     // ------------------------------------------------------------------ HTTP
@@ -322,10 +304,6 @@ public final class BackendServer implements HttpHandler {
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        if ("HEAD".equals(ex.getRequestMethod())) {
-            ex.sendResponseHeaders(code, -1);
-            return;
-        }
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         OutputStream out = ex.getResponseBody();
         out.write(body);
@@ -398,10 +376,6 @@ public final class BackendServer implements HttpHandler {
         if ("guestLogin".equals(name)) return guestLogin(p);
         if ("updateSessionToken".equals(name)) return updateToken(p);
         if ("logout".equals(name)) return logout(p);
-        if ("expireSession".equals(name)) {
-            if (!expireSession(nz(p.get("ent_sess_token")))) return r(9, 1, "Invalid session token");
-            return r(0, 0, "Session expired");
-        }
         Map<String, Object> known = null;
         if (Arrays.asList("findMatches", "findMatchesGuest", "refreshDisLikes", "inviteAction", "getProfileMatches",
                 "getProfile", "blockUser", "getChatMsgCount", "redeemMessages", "updateMessages", "uploadChunk",
@@ -430,7 +404,7 @@ public final class BackendServer implements HttpHandler {
     }
 
     private Map<String, Object> login(Map<String, String> p) {
-        String fbToken = first(p, "ent_access_token", "ent_fb_token", "ent_token");
+        String fbToken = first(p, "ent_access_token");
         if (fbToken.isEmpty()) return r(1, 1, "Mandatory field ent_access_token missing");
         Account a = fbToken.startsWith("fb-token-") ? accounts.get(fbToken.substring("fb-token-".length())) : null;
         if (a == null || a.guest) return r(10, 1, "Facebook login failed: access token not recognised");
@@ -468,7 +442,7 @@ public final class BackendServer implements HttpHandler {
 
     private Map<String, Object> updateToken(Map<String, String> p) {
         Session s = sessions.get(nz(p.get("ent_sess_token")));
-        String fb = first(p, "ent_user_fbid", "ent_fbid");
+        String fb = first(p, "ent_user_fbid");
         if (s == null || !accounts.containsKey(s.fbId) || (!fb.isEmpty() && !fb.equals(s.fbId)))
             return r(60, 1, "Your session has ended, please login again");
         sessions.remove(s.token);
@@ -513,10 +487,10 @@ public final class BackendServer implements HttpHandler {
     }
 
     private Map<String, Object> inviteAction(Account me, Map<String, String> p) {
-        Account o = other(me, p, "ent_invitee_fbid", "ent_user_fbid", "ent_fbid");
-        String act = first(p, "ent_user_action", "ent_action", "ent_flag").toLowerCase();
-        boolean like = act.equals("1") || act.startsWith("like");
-        if (!like && !act.equals("2") && !act.startsWith("dislike")) return r(1, 1, "Mandatory field ent_user_action missing");
+        Account o = other(me, p, "ent_invitee_fbid");
+        String act = first(p, "ent_user_action");
+        boolean like = act.equals("1");
+        if (!like && !act.equals("2")) return r(1, 1, "Mandatory field ent_user_action missing");
         if (like && me.guest) return r(62, 1, "Not available in guest login, please login with Facebook");
         actionsOf(me.fbId).put(o.fbId, like);
         if (like && liked(o, me) && !blockedEither(me, o)) {
@@ -572,7 +546,7 @@ public final class BackendServer implements HttpHandler {
     }
 
     private Map<String, Object> getProfile(Account me, Map<String, String> p) {
-        String id = first(p, "ent_user_fbid", "ent_fbid");
+        String id = first(p, "ent_user_fbid");
         if (id.isEmpty()) return r(1, 1, "Mandatory field ent_user_fbid missing");
         Account o = accounts.get(id);
         if (o == null) return r(37, 1, "User not found");
@@ -583,8 +557,8 @@ public final class BackendServer implements HttpHandler {
     }
 
     private Map<String, Object> blockUser(Account me, Map<String, String> p) {
-        Account o = other(me, p, "ent_user_fbid", "ent_fbid", "ent_block_fbid", "ent_invitee_fbid");
-        String flag = first(p, "ent_flag", "ent_user_action", "ent_action", "ent_block_flag");
+        Account o = other(me, p, "ent_user_fbid");
+        String flag = first(p, "ent_flag");
         Set<String> mine = blocksOf(me.fbId);
         if ("4".equals(flag)) {
             if (mine.contains(o.fbId)) return r(65, 1, "You have already blocked this user");
@@ -625,8 +599,8 @@ public final class BackendServer implements HttpHandler {
     }
 
     private Map<String, Object> uploadChunk(Account me, Map<String, String> p) {
-        String chunk = first(p, "ent_image_chunk", "ent_chunk");
-        String name = first(p, "ent_image_name", "ent_file_name");
+        String chunk = first(p, "ent_image_chunk");
+        String name = first(p, "ent_image_name");
         String flag = first(p, "ent_image_flag").trim();
         if (chunk.isEmpty() || name.isEmpty()) return r(1, 1, "Mandatory fields ent_image_chunk / ent_image_name missing");
         if (me.guest) return r(17, 1, "Not available in guest login");
@@ -720,8 +694,8 @@ public final class BackendServer implements HttpHandler {
     }
 
     private Map<String, Object> sendMessage(Account me, Map<String, String> p) {
-        Account o = other(me, p, "ent_user_fbid", "ent_receiver_fbid", "ent_fbid");
-        String text = first(p, "ent_message", "ent_msg");
+        Account o = other(me, p, "ent_user_fbid");
+        String text = first(p, "ent_message");
         String type = first(p, "ent_msg_type").isEmpty() ? "1" : first(p, "ent_msg_type");
         if (text.isEmpty()) return r(1, 1, "Mandatory field ent_message missing");
         if (!Arrays.asList("1", "2", "3").contains(type)) return r(1, 1, "ent_msg_type must be 1, 2 or 3");
@@ -746,7 +720,7 @@ public final class BackendServer implements HttpHandler {
     }
 
     private Map<String, Object> chatMessages(Account me, Map<String, String> p) {
-        Account o = other(me, p, "ent_user_fbid", "ent_fbid");
+        Account o = other(me, p, "ent_user_fbid");
         long since;
         try {
             since = Long.parseLong(first(p, "ent_msg_id").trim());
@@ -774,55 +748,18 @@ public final class BackendServer implements HttpHandler {
 
     private Map<String, Object> giphy(Map<String, String> p) {
         String q = nz(p.get("q")).toLowerCase().trim();
-        int limit = parse(p.get("limit"), 25, 0, 50), offset = parse(p.get("offset"), 0, 0, 4999);
-        List<Gif> found = new ArrayList<Gif>();
+        int limit = parse(p.get("limit"), 25, 0, 50);
+        List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
         for (Gif g : gifs) {
             boolean all = !q.isEmpty();
             for (String w : q.split("\\s+")) all &= g.title.toLowerCase().contains(w);
-            if (all) found.add(g);
-        }
-        List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
-        for (int i = offset; i < found.size() && data.size() < limit; i++) {
-            Gif g = found.get(i);
-            File f = new File(new File(dir, "files"), g.file);
-            String still = g.file.replaceAll("\\.gif$", "") + "_still.gif";
-            if (!new File(f.getParentFile(), still).isFile()) still = g.file;
-            int[] wh = gifSize(f);
-            Map<String, Object> images = new LinkedHashMap<String, Object>();
-            for (String kind : new String[] {"original", "original_still", "fixed_height", "fixed_height_still",
-                    "fixed_height_small", "fixed_width", "fixed_width_still", "downsized"}) {
-                String file = kind.endsWith("_still") ? still : g.file;
-                Map<String, Object> im = new LinkedHashMap<String, Object>();
-                im.put("url", url(file));
-                im.put("width", String.valueOf(wh[0]));
-                im.put("height", String.valueOf(wh[1]));
-                im.put("size", String.valueOf(new File(f.getParentFile(), file).length()));
-                images.put(kind, im);
+            if (all && data.size() < limit) {
+                Map<String, Object> images = with(new LinkedHashMap<String, Object>(), "fixed_height",
+                        with(new LinkedHashMap<String, Object>(), "url", url(g.file)));
+                data.add(with(new LinkedHashMap<String, Object>(), "images", images));
             }
-            Map<String, Object> d = new LinkedHashMap<String, Object>();
-            String slug = g.title.toLowerCase().replaceAll("[^a-z0-9]+", "-") + "-" + g.id;
-            d.put("type", "gif");
-            d.put("id", g.id);
-            d.put("url", "https://giphy.com/gifs/" + slug);
-            d.put("slug", slug);
-            d.put("title", g.title);
-            d.put("rating", "g");
-            d.put("images", images);
-            data.add(d);
         }
-        Map<String, Object> pagination = new LinkedHashMap<String, Object>();
-        pagination.put("total_count", found.size());
-        pagination.put("count", data.size());
-        pagination.put("offset", offset);
-        Map<String, Object> meta = new LinkedHashMap<String, Object>();
-        meta.put("status", 200);
-        meta.put("msg", "OK");
-        meta.put("response_id", Long.toHexString(random.nextLong()));
-        Map<String, Object> m = new LinkedHashMap<String, Object>();
-        m.put("data", data);
-        m.put("pagination", pagination);
-        m.put("meta", meta);
-        return m;
+        return with(new LinkedHashMap<String, Object>(), "data", data);
     }
 
     // ------------------------------------------------------------------ helpers
@@ -836,14 +773,10 @@ public final class BackendServer implements HttpHandler {
         return a;
     }
 
-    /** The other user named by the first of the fields holding an id other than the user's own. */
-    private Account other(Account me, Map<String, String> p, String... names) {
-        String id = "";
-        for (String n : names) {
-            String v = nz(p.get(n)).trim();
-            if (!v.isEmpty() && (id.isEmpty() || id.equals(me.fbId))) id = v;
-        }
-        if (id.isEmpty()) throw new Reply(r(1, 1, "Mandatory field " + names[0] + " missing"));
+    /** The other user named by the field. */
+    private Account other(Account me, Map<String, String> p, String name) {
+        String id = nz(p.get(name)).trim();
+        if (id.isEmpty()) throw new Reply(r(1, 1, "Mandatory field " + name + " missing"));
         Account o = accounts.get(id);
         if (o == null || o == me) throw new Reply(r(37, 1, "User not found"));
         return o;
@@ -858,7 +791,7 @@ public final class BackendServer implements HttpHandler {
         s.token = t.toString();
         s.fbId = fbId;
         s.devId = devId;
-        s.expiresAt = System.currentTimeMillis() + tokenLifetimeMs;
+        s.expiresAt = System.currentTimeMillis() + TOKEN_LIFETIME_MS;
         sessions.put(s.token, s);
         return s;
     }
@@ -939,17 +872,7 @@ public final class BackendServer implements HttpHandler {
 
     private String profilePic(Account a) { return url(a.pics.isEmpty() ? "default.png" : a.pics.get(0)); }
 
-    private String url(String fileName) { return publicBase + "files/" + fileName; }
-
-    /** Width and height from a GIF's logical screen descriptor. */
-    private static int[] gifSize(File f) {
-        try {
-            byte[] b = Files.readAllBytes(f.toPath());
-            return new int[] {(b[6] & 0xff) | (b[7] & 0xff) << 8, (b[8] & 0xff) | (b[9] & 0xff) << 8};
-        } catch (Exception e) {
-            return new int[] {200, 200};
-        }
-    }
+    private String url(String fileName) { return getBaseUrl() + "files/" + fileName; }
 
     static Map<String, Object> r(int errNum, int errFlag, String errMsg) {
         Map<String, Object> m = new LinkedHashMap<String, Object>();

@@ -61,7 +61,6 @@ public class IabHelper {
 
 	/** Billing is always available: the listener hears success. */
 	public void startSetup(final OnIabSetupFinishedListener listener) {
-		checkNotDisposed();
 		deliver(new Runnable() {
 			@Override
 			public void run() {
@@ -73,7 +72,6 @@ public class IabHelper {
 
 	/** Answers with the products recorded as owned at the time of the call. */
 	public void queryInventoryAsync(final QueryInventoryFinishedListener listener) {
-		checkNotDisposed();
 		final Inventory inventory;
 		synchronized (OWNED) {
 			inventory = new Inventory(OWNED);
@@ -89,7 +87,6 @@ public class IabHelper {
 
 	/** Removes the purchase from the owned products; fails if it is not owned (any more). */
 	public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) {
-		checkNotDisposed();
 		final boolean owned;
 		synchronized (OWNED) {
 			owned = OWNED.remove(purchase.getSku()) != null;
@@ -113,7 +110,6 @@ public class IabHelper {
 	/** Takes no payment: the listener hears at once that nothing was bought. */
 	public void launchPurchaseFlow(Activity activity, String sku, int requestCode,
 			OnIabPurchaseFinishedListener listener, String extraData) {
-		checkNotDisposed();
 		if (listener != null) {
 			listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_ERROR,
 					"No purchase made: billing is not available in this build"), null);
@@ -127,12 +123,6 @@ public class IabHelper {
 
 	public void dispose() {
 		disposed = true;
-	}
-
-	private void checkNotDisposed() {
-		if (disposed) {
-			throw new IllegalStateException("IabHelper was disposed of, so it cannot be used.");
-		}
 	}
 
 	private void deliver(final Runnable result) {

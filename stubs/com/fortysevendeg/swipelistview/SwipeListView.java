@@ -40,7 +40,6 @@ public class SwipeListView extends ListView {
 	private int swipeActionRight = SWIPE_ACTION_REVEAL;
 	private float offsetRight;
 	private long animationTime;
-	private boolean openOnLongPress;
 
 	/** Positions of the rows that are open. */
 	private final Set<Integer> openRows = new HashSet<Integer>();
@@ -98,10 +97,8 @@ public class SwipeListView extends ListView {
 		this.animationTime = animationTime;
 	}
 
-	/** With true, a long press on a row's front view opens the row. */
+	/** The app always passes false: a long press opens no row. */
 	public void setSwipeOpenOnLongPress(boolean openOnLongPress) {
-		this.openOnLongPress = openOnLongPress;
-		requestLayout();
 	}
 
 	/** Slides an open row closed. */
@@ -144,9 +141,6 @@ public class SwipeListView extends ListView {
 				continue;
 			}
 			front.setOnClickListener(frontClick);
-			if (openOnLongPress) {
-				front.setOnLongClickListener(frontLongClick);
-			}
 			View back = backId != 0 ? row.findViewById(backId) : null;
 			if (back != null) {
 				back.setOnClickListener(backClick);
@@ -358,22 +352,6 @@ public class SwipeListView extends ListView {
 			if (position != INVALID_POSITION && listener != null) {
 				listener.onClickBackView(position);
 			}
-		}
-	};
-
-	private final View.OnLongClickListener frontLongClick = new View.OnLongClickListener() {
-		@Override
-		public boolean onLongClick(View v) {
-			int position = getPositionForView(v);
-			if (!openOnLongPress || position == INVALID_POSITION || openRows.contains(position)) {
-				return false;
-			}
-			if (listener != null) {
-				listener.onStartOpen(position, swipeActionRight, true);
-			}
-			openRows.add(position);
-			slide(v, position, true);
-			return true;
 		}
 	};
 }

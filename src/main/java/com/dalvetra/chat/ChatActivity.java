@@ -415,10 +415,11 @@ public class ChatActivity extends Activity {
 		return Uri.parse(m.getStrMessage()).getLastPathSegment();
 	}
 
-	private class DownloadMedia extends AsyncTask<String, Void, Boolean> {
+	private class DownloadMedia extends AsyncTask<String, Void, Void> {
 		@Override
-		protected Boolean doInBackground(String... params) {
-			return Utility.addBitmapToSdCardFromURL(params[0], new File(mediaFolder(), params[1]));
+		protected Void doInBackground(String... params) {
+			Utility.addBitmapToSdCardFromURL(params[0], new File(mediaFolder(), params[1]));
+			return null;
 		}
 	}
 

@@ -16,8 +16,8 @@ import com.dalvetra.pojos.GiphyData;
 import java.util.ArrayList;
 
 /**
- * GifActivity's grid: one square picture per Giphy result. Tapping a picture, when the grid sits
- * in an Activity, finishes it with RESULT_OK and the picture's URL in the extra GIF_URL.
+ * GifActivity's grid: one square picture per Giphy result. Tapping a picture finishes the
+ * activity with RESULT_OK and the picture's URL in the extra GIF_URL.
  */
 public class GifAdapter extends BaseAdapter {
 
@@ -66,11 +66,9 @@ public class GifAdapter extends BaseAdapter {
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (url != null && mContext instanceof Activity) {
-					Activity activity = (Activity) mContext;
-					activity.setResult(Activity.RESULT_OK, new Intent().putExtra(GIF_URL, url));
-					activity.finish();
-				}
+				Activity activity = (Activity) mContext;
+				activity.setResult(Activity.RESULT_OK, new Intent().putExtra(GIF_URL, url));
+				activity.finish();
 			}
 		});
 		return imageView;

@@ -220,7 +220,7 @@ public class ChatMatchedDataAdapter extends ArrayAdapter<LikeMatcheddataForListv
     /**
      * call Blockuser to send user into parameter server
      */
-    private void userBlock(String userflag, String fbId) {
+    void userBlock(String userflag, String fbId) {
         SessionManager sessionManager = new SessionManager(mActivity);
         String sessionToken = sessionManager.getLoginSessionToken();
         String deviceid = Ultilities.getDeviceId(mActivity);

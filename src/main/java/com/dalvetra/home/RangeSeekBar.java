@@ -25,7 +25,6 @@ public class RangeSeekBar<T extends Number> extends View {
 	private static final int LINE_COLOR = Color.GRAY;
 	private static final int RANGE_COLOR = 0xFF33B5E5;
 
-	private final T absoluteMinValue;
 	private final double absMin, absMax;
 	// Selected values as fractions 0..1 of the absolute range.
 	private double normalizedMin = 0d, normalizedMax = 1d;
@@ -36,7 +35,6 @@ public class RangeSeekBar<T extends Number> extends View {
 
 	public RangeSeekBar(T absoluteMinValue, T absoluteMaxValue, Context context) {
 		super(context);
-		this.absoluteMinValue = absoluteMinValue;
 		this.absMin = absoluteMinValue.doubleValue();
 		this.absMax = absoluteMaxValue.doubleValue();
 		density = getResources().getDisplayMetrics().density;
@@ -84,18 +82,8 @@ public class RangeSeekBar<T extends Number> extends View {
 
 	@SuppressWarnings("unchecked")
 	private T toValue(double normalized) {
-		double value = absMin + normalized * (absMax - absMin);
-		Number number;
-		if (absoluteMinValue instanceof Integer) {
-			number = Integer.valueOf((int) Math.round(value));
-		} else if (absoluteMinValue instanceof Long) {
-			number = Long.valueOf(Math.round(value));
-		} else if (absoluteMinValue instanceof Float) {
-			number = Float.valueOf((float) value);
-		} else {
-			number = Double.valueOf(value);
-		}
-		return (T) number;
+		// Only RangeSeekBar<Integer> is used.
+		return (T) Integer.valueOf((int) Math.round(absMin + normalized * (absMax - absMin)));
 	}
 
 	private float toScreenX(double normalized) {

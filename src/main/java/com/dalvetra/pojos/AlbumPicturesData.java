@@ -12,13 +12,7 @@ public class AlbumPicturesData {
 	@SerializedName("data")
 	private ArrayList<AlbumPicturesSource> data;
 
-	/**
-	 * Never null: an empty list when the reply has no photos.
-	 */
 	public ArrayList<AlbumPicturesSource> getData() {
-		if (data == null) {
-			data = new ArrayList<AlbumPicturesSource>();
-		}
 		return data;
 	}
 }

@@ -12,13 +12,7 @@ public class FbResponseArrayListPojo {
 	@SerializedName("data")
 	private ArrayList<FbResponseDataPojo> data;
 
-	/**
-	 * Never null: an empty list when the reply has no entries.
-	 */
 	public ArrayList<FbResponseDataPojo> getData() {
-		if (data == null) {
-			data = new ArrayList<FbResponseDataPojo>();
-		}
 		return data;
 	}
 }

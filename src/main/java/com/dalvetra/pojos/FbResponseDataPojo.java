@@ -1,7 +1,5 @@
 package com.dalvetra.pojos;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -17,10 +15,10 @@ public class FbResponseDataPojo {
 	private String name;
 
 	/**
-	 * The cover photo's id, or an object {"id": ...} in newer Graph versions.
+	 * The cover photo's id.
 	 */
 	@SerializedName("cover_photo")
-	private JsonElement cover_photo;
+	private String cover_photo;
 
 	@SerializedName("picture")
 	private Picture picture;
@@ -36,17 +34,10 @@ public class FbResponseDataPojo {
 	}
 
 	/**
-	 * The cover photo's id, whichever form the reply used; null when the album has none.
+	 * Null when the album has none.
 	 */
 	public String getCover_photo() {
-		if (cover_photo == null || cover_photo.isJsonNull()) {
-			return null;
-		}
-		if (cover_photo.isJsonObject()) {
-			JsonObject cover = cover_photo.getAsJsonObject();
-			return cover.has("id") ? cover.get("id").getAsString() : null;
-		}
-		return cover_photo.getAsString();
+		return cover_photo;
 	}
 
 	public Picture getPicture() {

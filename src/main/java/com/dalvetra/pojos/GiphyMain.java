@@ -12,13 +12,7 @@ public class GiphyMain {
 	@SerializedName("data")
 	private ArrayList<GiphyData> data;
 
-	/**
-	 * Never null: an empty list when the reply has no results.
-	 */
 	public ArrayList<GiphyData> getData() {
-		if (data == null) {
-			data = new ArrayList<GiphyData>();
-		}
 		return data;
 	}
 }

@@ -56,33 +56,26 @@ public class Ultilities {
 	}
 
 	/**
-	 * Sends params to url and returns the reply body, or null when the request fails. "POST"
-	 * sends them as an application/x-www-form-urlencoded body; any other method appends them to
-	 * the url as a query. Blocks, so it must run off the main thread.
+	 * Sends params to url as an application/x-www-form-urlencoded body (every caller passes
+	 * "POST") and returns the reply body, or null when the request fails. Blocks, so it must run
+	 * off the main thread.
 	 */
 	public String makeHttpRequest(String url, String method, List<NameValuePair> params) {
 		HttpURLConnection connection = null;
 		try {
-			String query = encodeParams(params);
-			boolean post = "POST".equalsIgnoreCase(method);
-			if (!post && query.length() > 0) {
-				url = url + (url.contains("?") ? "&" : "?") + query;
-			}
+			byte[] body = encodeParams(params).getBytes("UTF-8");
 			connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setConnectTimeout(CONNECT_TIMEOUT);
 			connection.setReadTimeout(READ_TIMEOUT);
 			connection.setUseCaches(false);
-			if (post) {
-				byte[] body = query.getBytes("UTF-8");
-				connection.setRequestMethod("POST");
-				connection.setDoOutput(true);
-				connection.setRequestProperty("Content-Type",
-						"application/x-www-form-urlencoded; charset=UTF-8");
-				connection.setFixedLengthStreamingMode(body.length);
-				OutputStream out = connection.getOutputStream();
-				out.write(body);
-				out.close();
-			}
+			connection.setRequestMethod(method);
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type",
+					"application/x-www-form-urlencoded; charset=UTF-8");
+			connection.setFixedLengthStreamingMode(body.length);
+			OutputStream out = connection.getOutputStream();
+			out.write(body);
+			out.close();
 			int code = connection.getResponseCode();
 			InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
 			if (in == null) {

@@ -262,10 +262,9 @@ public class Utility {
 
 	/**
 	 * Downloads url into file (pictures and videos alike, byte for byte), creating its folder.
-	 * Returns false and removes the partial file when the download fails. Blocks, so it must run
-	 * off the main thread.
+	 * Removes the partial file when the download fails. Blocks, so it must run off the main thread.
 	 */
-	public static boolean addBitmapToSdCardFromURL(String url, File file) {
+	public static void addBitmapToSdCardFromURL(String url, File file) {
 		HttpURLConnection connection = null;
 		InputStream in = null;
 		OutputStream out = null;
@@ -309,6 +308,5 @@ public class Utility {
 		if (!success && out != null) {
 			file.delete();
 		}
-		return success;
 	}
 }

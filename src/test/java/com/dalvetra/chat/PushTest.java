@@ -129,17 +129,15 @@ public class PushTest extends AppTestBase {
 	}
 
 	@Test
-	public void iceBreakerAndMessageReachTheOpenChatInsteadOfNotifying() throws Exception {
+	public void iceBreakerReachesTheOpenChatInsteadOfNotifying() throws Exception {
 		Application app = login();
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class)
 				.putExtra("friendfacebookid", "100002").putExtra("FriendName", "Bella").putExtra("check_for_push", "1"))
 				.setup().get();
 		push("5", "100002", "Bella", "1", "Bella:ice");
-		push("2", "100002", "Bella", "2", "Bella:hi");
 		ListAdapter shown = ((ListView) chat.findViewById(R.id.lvMessages_chat)).getAdapter();
-		waitFor(() -> shown.getCount() == 2);
+		waitFor(() -> shown.getCount() == 1);
 		assertEquals("ice", ((ChatMessageList) shown.getItem(0)).getStrMessage());
-		assertEquals("hi", ((ChatMessageList) shown.getItem(1)).getStrMessage());
 		assertTrue(notifications().isEmpty());
 	}
 

@@ -189,11 +189,23 @@ public class MatchFragmentTest extends AppTestBase {
 	}
 
 	@Test
-	public void profileUpdateNowAndInviteOpenTheirScreens() throws Exception {
-		matchAdamAndBella();
-		ListView list = openMatches(2);
-		((ChatMatchedDataAdapter.ViewHolder) row(list, "100002").getTag()).btnProfile.performClick();
-		assertEquals(MatchedUserProfileActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+	public void iceBreakerBlockRemovesRowAndMessagesAndReachesBackend() throws Exception {
+		postAs("100005", "sendMessage", "ent_user_fbid=100001&ent_message=hi&ent_msg_type=1");
+		openMatches(1);
+		ListView ice = (ListView) home.findViewById(R.id.menu_IceBreaker_ListView);
+		home.findViewById(R.id.btnIceBreakers).performClick();
+		waitFor(() -> ice.getAdapter().getCount() == 1 && ice.getChildCount() == 1);
+		db.insertMessageData(message("100005", "100001"));
+		((ChatMatchedDataAdapter.ViewHolder) ice.getChildAt(0).getTag()).btnTest.performClick();
+		assertEquals(0, ice.getAdapter().getCount());
+		assertTrue(db.getUserFindMatchICE() == null);
+		assertTrue(db.getChatMessages("100005", 0, 10).isEmpty());
+		waitFor(() -> "Emma is blocked".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void updateNowAndInviteOpenTheirScreens() throws Exception {
+		openMatches(1);
 		home.findViewById(R.id.tvUpdateNow).performClick();
 		assertEquals(ProfilePrefActivity.class.getName(), nextStarted(home).getComponent().getClassName());
 		home.findViewById(R.id.btnInvitation).performClick();

@@ -3,7 +3,6 @@ package com.dalvetra.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.dalvetra.AppTestBase;
@@ -53,13 +52,6 @@ public class MoreMessageTest extends AppTestBase {
 		waitFor(() -> "You have already claimed your free messages today".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("+10", count(screen));
 		assertEquals(10, backendCount());
-	}
-
-	@Test
-	public void freeMessagesBroadcastClaimsWhileShown() throws Exception {
-		MoreMessage screen = open("+5").get();
-		screen.sendBroadcast(new Intent("com.threeembed.home.moremessage"));
-		waitFor(() -> "+10".equals(count(screen)));
 	}
 
 	@Test

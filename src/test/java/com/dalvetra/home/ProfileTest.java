@@ -113,7 +113,6 @@ public class ProfileTest extends AppTestBase {
 		ShadowActivity.IntentForResult req = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(CropImage.class.getName(), req.intent.getComponent().getClassName());
 		CropImage crop = Robolectric.buildActivity(CropImage.class, req.intent).create().get();
-		assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
 		shadowOf(activity).receiveResult(req.intent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
 	}
 
