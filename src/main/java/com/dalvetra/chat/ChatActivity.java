@@ -59,8 +59,8 @@ import org.json.JSONObject;
 /**
  * The conversation with one person: the stored messages, then the newer ones fetched from the
  * backend; typed text and picked GIFs are sent. Message types: "1" text, "2" picture, "3" video.
- * While shown, pushes from this person arrive as the in-app broadcast that GcmBroadcastReceiver
- * sends.
+ * While shown, chat pushes arrive as the in-app broadcast that GcmBroadcastReceiver sends: this
+ * person's are shown, another's are counted on that person's row.
  */
 public class ChatActivity extends Activity {
 
