@@ -157,33 +157,38 @@ public final class FacebookGraph {
         String id = "me".equals(parts[0]) ? me.fbId : parts[0];
         String[] ids = id.split("-");
         BackendServer.Row who = accounts.get(ids[0]);
+        if (who == null) return notFound(status);
         List<Object> data = new ArrayList<Object>();
-        if (who != null && parts.length == 2 && "albums".equals(parts[1])) {
+        if (parts.length == 2 && "albums".equals(parts[1])) {
             if (!who.pictures.isEmpty()) {
                 Map<String, Object> album = entry(who.fbId + "-album", "Profile Pictures");
                 album.put("cover_photo", who.fbId + "-photo-0");
                 data.add(album);
             }
-        } else if (who != null && parts.length == 2 && "photos".equals(parts[1]) && id.equals(who.fbId + "-album")) {
+        } else if (parts.length == 2 && "photos".equals(parts[1]) && id.equals(who.fbId + "-album")) {
             for (int n = 0; n < who.pictures.size(); n++) data.add(photo(who, n));
-        } else if (who != null && parts.length == 2 && "friends".equals(parts[1])) {
+        } else if (parts.length == 2 && "friends".equals(parts[1])) {
             for (BackendServer.Row o : accounts.values()) {
                 if (o != who && !"2".equals(o.ut)) data.add(picture(entry(o.fbId, o.firstName), o.pictures.get(0)));
             }
-        } else if (who != null && parts.length == 2 && "likes".equals(parts[1])) {
+        } else if (parts.length == 2 && "likes".equals(parts[1])) {
             for (int n = 0; who.interests != null && n < who.interests.size(); n++) {
                 data.add(picture(entry(who.fbId + "-like-" + n, who.interests.get(n)), "default.png"));
             }
-        } else if (who != null && parts.length == 1 && ids.length == 3 && "photo".equals(ids[1])
+        } else if (parts.length == 1 && ids.length == 3 && "photo".equals(ids[1])
                 && Integer.parseInt(ids[2]) < who.pictures.size()) {
             return photo(who, Integer.parseInt(ids[2]));
         } else {
-            status[0] = 404;
-            return error("Unsupported get request.", "GraphMethodException", 100);
+            return notFound(status);
         }
         Map<String, Object> list = new LinkedHashMap<String, Object>();
         list.put("data", data);
         return list;
+    }
+
+    private static Object notFound(int[] status) {
+        status[0] = 404;
+        return error("Unsupported get request.", "GraphMethodException", 100);
     }
 
     private static Map<String, Object> entry(String id, String name) {

@@ -167,10 +167,13 @@ public class ChatActivity extends Activity {
 					addPushMessage(intent.getStringExtra("MESSAGE_FOR_PUSH_MESSAGEID"), text,
 							intent.getStringExtra("MESSAGE_FOR_PUSH_SENDERNAME"),
 							UtilitiesDate.getLocalTime(intent.getStringExtra("MESSAGE_FOR_PUSH_DATETIME")), type);
-				} else if ("5".equals(intent.getStringExtra("MESSAGE_FOR_PUSH_ACTION"))) {
-					dbHandler.updateMessage_UnreadCountICE(sender, "1".equals(type) ? text : "Image");
 				} else {
-					dbHandler.updateMessage_UnreadCount(sender, "1".equals(type) ? text : "Image");
+					String lastMessage = "1".equals(type) ? text : "Image";
+					if ("5".equals(intent.getStringExtra("MESSAGE_FOR_PUSH_ACTION"))) {
+						dbHandler.updateMessage_UnreadCountICE(sender, lastMessage);
+					} else {
+						dbHandler.updateMessage_UnreadCount(sender, lastMessage);
+					}
 				}
 			}
 		};
