@@ -75,6 +75,12 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Live Volley network dispatchers: four for each request queue that was started. */
+	protected static long volleyThreads() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getClass().getName().equals("com.android.volley.NetworkDispatcher")).count();
+	}
+
 	/** A form post to the backend replacement; its JSON reply. */
 	protected JSONObject post(String endpoint, String form) throws Exception {
 		HttpURLConnection con = (HttpURLConnection) new URL(server.getBaseUrl() + endpoint).openConnection(Proxy.NO_PROXY);

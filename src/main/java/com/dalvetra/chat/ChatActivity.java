@@ -28,7 +28,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 import com.dalvetra.database.DatabaseHandler;
@@ -275,7 +274,7 @@ public class ChatActivity extends Activity {
 			Utility.internetConnectivityAlertDialog(this);
 			return;
 		}
-		RequestQueue volleyRequest = Volley.newRequestQueue(this);
+		RequestQueue volleyRequest = Utility.getRequestQueue(this);
 		StringRequest myReq = new StringRequest(Request.Method.POST, ServiceURL.sendMessage_url,
 				new Response.Listener<String>() {
 					@Override
@@ -338,7 +337,7 @@ public class ChatActivity extends Activity {
 			return;
 		}
 		final String lastMessageId = dbHandler.getChatMessageid(friendFbId);
-		RequestQueue volleyRequest = Volley.newRequestQueue(this);
+		RequestQueue volleyRequest = Utility.getRequestQueue(this);
 		StringRequest myReq = new StringRequest(Request.Method.POST, ServiceURL.getChatMessages_url,
 				new Response.Listener<String>() {
 					@Override

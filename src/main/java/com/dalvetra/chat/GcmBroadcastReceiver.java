@@ -21,7 +21,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.dalvetra.database.DatabaseHandler;
 import com.dalvetra.home.MoreMessage;
@@ -344,8 +343,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 		final SessionManager sessionMgrObj = new SessionManager(context);
 		if (Utility.isConnectingToInternet(context)) {
 
-			// A new request queue is created on each call.
-			RequestQueue volleyRequest = Volley.newRequestQueue(context);
+			RequestQueue volleyRequest = Utility.getRequestQueue(context);
 			StringRequest myReq = new StringRequest(Request.Method.POST,
 					ServiceURL.getliked_url,
 					new Response.Listener<String>() {
@@ -497,7 +495,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 		final ChatMessageList msg = message;
 		final SessionManager sessionMgrObj = new SessionManager(con);
 		final String DeviceId = Utility.getDeviceId(con);
-		RequestQueue volleyRequest = Volley.newRequestQueue(con);
+		RequestQueue volleyRequest = Utility.getRequestQueue(con);
 		StringRequest myReq = new StringRequest(Request.Method.POST,
 				ServiceURL.get_profile_url, new Response.Listener<String>() {
 

@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.dalvetra.iktus.R;
 import com.dalvetra.pojos.GiphyData;
@@ -102,8 +101,7 @@ public class GifActivity extends Activity {
 	{
 		InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(etSearch.getWindowToken(), 0);
-		// A new request queue is built on each search.
-		RequestQueue volleyRequest =Volley.newRequestQueue(this);
+		RequestQueue volleyRequest =Utility.getRequestQueue(this);
 
 		  // Uri.encode escapes spaces and reserved characters in the term. limit=15 caps the
 		  // result count.

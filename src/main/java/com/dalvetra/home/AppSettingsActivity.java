@@ -21,7 +21,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.Session;
 import com.facebook.SessionState;
 import com.flurry.android.FlurryAgent;
@@ -332,8 +331,7 @@ public class AppSettingsActivity extends Activity implements View.OnClickListene
 					"Logging out...");
 			mdialoge.setCancelable(false);
 			mdialoge.show();
-			// A new request queue is built for every call.
-			RequestQueue volleyRequest = Volley.newRequestQueue(this);
+			RequestQueue volleyRequest = Utility.getRequestQueue(this);
 			StringRequest myReq = new StringRequest(Request.Method.POST,
 					ServiceURL.logout_url, new Response.Listener<String>() {
 						@Override
@@ -448,7 +446,7 @@ public class AppSettingsActivity extends Activity implements View.OnClickListene
 					"Deleting account...");
 			mdialoge.setCancelable(false);
 			mdialoge.show();
-			RequestQueue volleyRequest = Volley.newRequestQueue(this);
+			RequestQueue volleyRequest = Utility.getRequestQueue(this);
 			StringRequest myReq = new StringRequest(Request.Method.POST,
 					ServiceURL.deleteAccount_url,
 					new Response.Listener<String>() {

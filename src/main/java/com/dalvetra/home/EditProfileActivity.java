@@ -36,7 +36,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.LoggingBehavior;
 import com.facebook.Session;
 import com.facebook.SessionState;
@@ -716,7 +715,7 @@ public class EditProfileActivity extends Activity implements OnClickListener {
 	private void deltImageServiceRqst() {
 		if (Utility.isConnectingToInternet(EditProfileActivity.this)) {
 			mdialoge.show();
-			RequestQueue volleyRequest = Volley.newRequestQueue(EditProfileActivity.this);
+			RequestQueue volleyRequest = Utility.getRequestQueue(EditProfileActivity.this);
 			StringRequest myReq = new StringRequest(Method.POST, ServiceURL.delete_image_url, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
@@ -868,7 +867,7 @@ public class EditProfileActivity extends Activity implements OnClickListener {
 	public void editUserProfile() {
 		if (Utility.isConnectingToInternet(EditProfileActivity.this)) {
 			mdialoge.show();
-			RequestQueue volleyRequest = Volley.newRequestQueue(EditProfileActivity.this);
+			RequestQueue volleyRequest = Utility.getRequestQueue(EditProfileActivity.this);
 			StringRequest myReq = new StringRequest(Method.POST, ServiceURL.edit_user_profile, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {

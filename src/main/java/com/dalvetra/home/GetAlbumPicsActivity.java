@@ -20,7 +20,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.Session;
 import com.facebook.SessionState;
 import com.flurry.android.FlurryAgent;
@@ -209,8 +208,7 @@ public class GetAlbumPicsActivity extends Activity implements View.OnClickListen
 			Session mCurrentSession;
 			mCurrentSession = Session.getActiveSession();
 
-			RequestQueue volleyRequest = Volley
-					.newRequestQueue(GetAlbumPicsActivity.this);
+			RequestQueue volleyRequest = Utility.getRequestQueue(GetAlbumPicsActivity.this);
 			// Requests only the images and source fields; the access token is appended unencoded
 			// as a query parameter.
 			StringRequest myReq = new StringRequest(Request.Method.GET,

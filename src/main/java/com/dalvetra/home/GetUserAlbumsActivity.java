@@ -20,7 +20,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.Session;
 import com.facebook.SessionState;
 import com.flurry.android.FlurryAgent;
@@ -210,9 +209,7 @@ public class GetUserAlbumsActivity extends Activity implements
 		if (Utility.isConnectingToInternet(GetUserAlbumsActivity.this)) {
 			mdialoge.show();
 			Session mCurrentSession = Session.getActiveSession();
-			// A new request queue is created for each call.
-			RequestQueue volleyRequest = Volley
-					.newRequestQueue(GetUserAlbumsActivity.this);
+			RequestQueue volleyRequest = Utility.getRequestQueue(GetUserAlbumsActivity.this);
 			StringRequest myReq = new StringRequest(Request.Method.GET,
 					"https://graph.facebook.com/me/albums?fields=id,name,cover_photo&access_token="
 							+ mCurrentSession.getAccessToken(),
@@ -331,8 +328,7 @@ public class GetUserAlbumsActivity extends Activity implements
 
 			
 			Session mCurrentSession = Session.getActiveSession();
-			RequestQueue volleyRequest = Volley
-					.newRequestQueue(GetUserAlbumsActivity.this);
+			RequestQueue volleyRequest = Utility.getRequestQueue(GetUserAlbumsActivity.this);
 			StringRequest myReq = new StringRequest(Request.Method.GET,
 					"https://graph.facebook.com/"
 							+ coverPhotoId

@@ -14,7 +14,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.chartboost.sdk.Chartboost;
 import com.chartboost.sdk.ChartboostDelegate;
 import com.chartboost.sdk.Libraries.CBLogging;
@@ -213,8 +212,7 @@ public class HomeActivityContainer extends FragmentActivity {
 		private void findMatches(final String entFlag) {
 			// When offline nothing is sent, so no handler runs and no event is posted.
 			if (Utility.isConnectingToInternet(HomeActivityContainer.this)) {
-				RequestQueue volleyRequest = Volley
-						.newRequestQueue(HomeActivityContainer.this);
+				RequestQueue volleyRequest = Utility.getRequestQueue(HomeActivityContainer.this);
 
 				StringRequest myReq = new StringRequest(Request.Method.POST,
 						ServiceURL.getliked_url,

@@ -24,7 +24,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.flurry.android.FlurryAgent;
 import com.fortysevendeg.swipelistview.BaseSwipeListViewListener;
 import com.fortysevendeg.swipelistview.SwipeListView;
@@ -515,14 +514,13 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
 
 	/**
 	 * Requests liked users from the server. entFlag "1" routes the reply to findMatches_handler;
-	 * any other value goes to findIceBreaker_handler. The same value is also sent as ent_flag. A
-	 * new RequestQueue is created on every call. With no connection, only the alert is shown and
-	 * nothing is sent.
+	 * any other value goes to findIceBreaker_handler. The same value is also sent as ent_flag, on the
+	 * app's one request queue. With no connection, only the alert is shown and nothing is sent.
 	 */
 	private void findMatches(final String entFlag) {
 		if (Utility.isConnectingToInternet(getActivity())) {
 
-			RequestQueue volleyRequest = Volley.newRequestQueue(getActivity());
+			RequestQueue volleyRequest = Utility.getRequestQueue(getActivity());
 			final StringRequest myReq = new StringRequest(Request.Method.POST,
 					ServiceURL.getliked_url, new Response.Listener<String>() {
 						@Override

@@ -15,7 +15,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.dalvetra.iktus.R;
 import com.dalvetra.pojos.InviteActionData;
@@ -127,7 +126,7 @@ public class MatchedUserProfileActivity extends Activity implements View.OnClick
 				return kvPair;
 			}
 		};
-		Volley.newRequestQueue(this).add(myReq);
+		Utility.getRequestQueue(this).add(myReq);
 	}
 
 	private void inviteAction(final String userAction) {
@@ -174,6 +173,6 @@ public class MatchedUserProfileActivity extends Activity implements View.OnClick
 				return kvPair;
 			}
 		};
-		Volley.newRequestQueue(this).add(myReq);
+		Utility.getRequestQueue(this).add(myReq);
 	}
 }

@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.flurry.android.FlurryAgent;
 import com.tapjoy.TapjoyConnect;
 import com.tapjoy.TapjoyConnectNotifier;
@@ -739,8 +738,7 @@ public class MoreMessage extends Activity implements View.OnClickListener,
 		final String sessionToken = mSessionManager.getLoginSessionToken();
 		final String userDeviceId = Ultilities.getDeviceId(this);
 		
-		RequestQueue volleyRequest = Volley
-				.newRequestQueue(MoreMessage.this);
+		RequestQueue volleyRequest = Utility.getRequestQueue(MoreMessage.this);
 
 		// Date Format
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -853,8 +851,7 @@ public class MoreMessage extends Activity implements View.OnClickListener,
 		final String userDeviceId = Ultilities.getDeviceId(this);
 		final String myPoints = points;
 
-		RequestQueue volleyRequest = Volley
-				.newRequestQueue(MoreMessage.this);
+		RequestQueue volleyRequest = Utility.getRequestQueue(MoreMessage.this);
 
 		// Send Request to server : String Request
 		StringRequest myReq = new StringRequest(Request.Method.POST,
@@ -896,8 +893,7 @@ public class MoreMessage extends Activity implements View.OnClickListener,
 		
 		final String gPoints = googlePlayPoints;
 
-		RequestQueue volleyRequest = Volley
-				.newRequestQueue(MoreMessage.this);
+		RequestQueue volleyRequest = Utility.getRequestQueue(MoreMessage.this);
 
 		// Send Request to server : String Request
 		StringRequest myReq = new StringRequest(Request.Method.POST,
@@ -970,8 +966,7 @@ public class MoreMessage extends Activity implements View.OnClickListener,
 		SessionManager mSessionManager = new SessionManager(MoreMessage.this);
 		final String sessionToken = mSessionManager.getLoginSessionToken();
 		final String userDeviceId = Ultilities.getDeviceId(this);
-		RequestQueue volleyRequest = Volley
-				.newRequestQueue(MoreMessage.this);
+		RequestQueue volleyRequest = Utility.getRequestQueue(MoreMessage.this);
 
 		 //Send Request to server : String Request
 		StringRequest myReq = new StringRequest(Request.Method.POST,

@@ -27,7 +27,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.Session;
 import com.facebook.SessionState;
 import com.google.gson.Gson;
@@ -449,8 +448,7 @@ public class MyProfileActivity extends Activity implements OnClickListener {
 			mdialoge.show();
 
 			Session mSession = Session.getActiveSession();
-			RequestQueue volleyRequest = Volley
-					.newRequestQueue(MyProfileActivity.this);
+			RequestQueue volleyRequest = Utility.getRequestQueue(MyProfileActivity.this);
 
 			// Uses the stored Facebook id and the session token.
 			StringRequest myReq = new StringRequest(
@@ -567,8 +565,7 @@ public class MyProfileActivity extends Activity implements OnClickListener {
 			mdialoge.show();
 
 			Session mSession = Session.getActiveSession();
-			RequestQueue volleyRequest = Volley
-					.newRequestQueue(MyProfileActivity.this);
+			RequestQueue volleyRequest = Utility.getRequestQueue(MyProfileActivity.this);
 
 			StringRequest myReq = new StringRequest(
 					Request.Method.GET,

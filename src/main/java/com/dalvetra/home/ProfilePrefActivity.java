@@ -20,7 +20,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.flurry.android.FlurryAgent;
 import com.google.gson.Gson;
 import com.dalvetra.iktus.R;
@@ -537,7 +536,7 @@ public class ProfilePrefActivity extends Activity implements View.OnClickListene
 		if (Utility.isConnectingToInternet(this))
 		{
 			mdialoge.show();
-			RequestQueue volleyRequest = Volley.newRequestQueue(this);
+			RequestQueue volleyRequest = Utility.getRequestQueue(this);
 
 			StringRequest myReq = new StringRequest(Method.POST, ServiceURL.get_preferences_url, new Response.Listener<String>()
 			{
@@ -675,7 +674,7 @@ public class ProfilePrefActivity extends Activity implements View.OnClickListene
 		if (Utility.isConnectingToInternet(this))
 		{
 			mdialoge.show();
-			RequestQueue volleyRequest = Volley.newRequestQueue(this);
+			RequestQueue volleyRequest = Utility.getRequestQueue(this);
 
 			StringRequest myReq = new StringRequest(Method.POST, ServiceURL.updatePreferences_url, new Response.Listener<String>()
 			{

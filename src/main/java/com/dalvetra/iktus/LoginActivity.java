@@ -18,7 +18,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.dalvetra.chat.GcmBroadcastReceiver;
 import com.dalvetra.home.HomeActivityContainer;
 import com.dalvetra.pojos.UserPrefPojo;
@@ -142,7 +141,7 @@ public class LoginActivity extends FragmentActivity implements OnClickListener {
 				return kvPair;
 			}
 		};
-		Volley.newRequestQueue(this).add(myReq);
+		Utility.getRequestQueue(this).add(myReq);
 	}
 
 	private void loginResponseHandler(String response, String isGuest) {

@@ -17,6 +17,8 @@ import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.dalvetra.database.DatabaseHandler;
 import com.dalvetra.iktus.BuildConfig;
 import com.dalvetra.iktus.LoginActivity;
@@ -44,6 +46,8 @@ public class Utility {
 	private static final String DEVICE_FILE = "IktusDevice";
 	private static final String DEVICE_ID = "device_id";
 
+	private static RequestQueue requestQueue;
+
 	/**
 	 * Logs the messages joined by a space, only in debug builds. Nothing else is done with them.
 	 */
@@ -59,6 +63,17 @@ public class Utility {
 			sb.append(msg);
 		}
 		Log.i(TAG, sb.toString());
+	}
+
+	/**
+	 * The app's one Volley queue, on the application context: its dispatcher threads start once
+	 * and serve every screen, receiver and call.
+	 */
+	public static synchronized RequestQueue getRequestQueue(Context context) {
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return requestQueue;
 	}
 
 	/**
