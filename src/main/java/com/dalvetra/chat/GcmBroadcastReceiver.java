@@ -284,8 +284,11 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 			String error = intent.getStringExtra("error");
 			Utility.printLog("C2DM", "dmControl: registrationId = "
 					+ registrationId + ", error = " + error);
-			// The error extra is only logged. Whatever registration id arrived is stored.
-			storeRegistrationId(context, registrationId);
+			// The error extra is only logged. A reply without a registration id (an error, or a
+			// push without an action) keeps the stored one.
+			if (registrationId != null) {
+				storeRegistrationId(context, registrationId);
+			}
 
 		}
 
@@ -396,7 +399,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 				JSONObject jsonObj = new JSONObject(strServerResponse);
 				jsonErrorResponse = jsonObj.getString("errNum");
 				// Only errNum "50" or "51" leads to parsing and storing. A missing errNum throws
-				// JSONException, which is ignored here.
+				// JSONException, which is logged here.
 				if ("50".equals(jsonErrorResponse)
 						|| "51".equals(jsonErrorResponse)) {
 					Utility.printLog("In FIND jsonErrorResponse==50: "
@@ -411,7 +414,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 				}
 
 			} catch (JSONException e) {
-
+				logError("Match list response not read: " + e.getMessage());
 			}
 		}
 	}

@@ -150,7 +150,7 @@ public class GcmIntentService extends IntentService {
 				delBundle.putString("NotiNo", String.valueOf(notiCount));
 				Intent delIntent=new Intent(context, DeleteIntent.class);
 				delIntent.putExtra("delBundle",delBundle);
-				PendingIntent pendintIntent		=	PendingIntent.getBroadcast(context, 0, delIntent, 0);
+				PendingIntent pendintIntent		=	PendingIntent.getBroadcast(context, uniqueId, delIntent, 0);
 				notification.deleteIntent		=	pendintIntent;
 				 notification.defaults |= Notification.DEFAULT_SOUND;
 			        notification.defaults |= Notification.DEFAULT_VIBRATE;
@@ -188,7 +188,7 @@ public class GcmIntentService extends IntentService {
 				delBundle.putString("NotiNo", String.valueOf(notiCount));
 				Intent delIntent=new Intent(context, DeleteIntent.class);
 				delIntent.putExtra("delBundle",delBundle);
-				PendingIntent pendintIntent		=	PendingIntent.getBroadcast(context, 0, delIntent, 0);
+				PendingIntent pendintIntent		=	PendingIntent.getBroadcast(context, uniqueId, delIntent, 0);
 				notification.deleteIntent		=	pendintIntent;
 				 notification.defaults |= Notification.DEFAULT_SOUND;
 			        notification.defaults |= Notification.DEFAULT_VIBRATE;

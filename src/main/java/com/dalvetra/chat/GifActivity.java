@@ -127,8 +127,9 @@ public class GifActivity extends Activity {
 		  @Override
 		  public void onErrorResponse(VolleyError error)
 		  {
-			  // On error only the dialog closes, and the grid stays empty.
+			  // On error the dialog closes and the user is told; the grid stays empty.
 			  mdialog.dismiss();
+			  Toast.makeText(GifActivity.this, "Could not load GIFs, please try again",Toast.LENGTH_LONG).show();
 		  }
 		};
 	}

@@ -237,6 +237,19 @@ public class ChatActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void failedGifSearchIsTold() throws Exception {
+		loginAdam();
+		GifActivity gif = Robolectric.buildActivity(GifActivity.class).setup().get();
+		GridView grid = (GridView) gif.findViewById(R.id.gvGifgrid_gifActivity);
+		waitFor(() -> grid.getAdapter().getCount() == 1);
+		server.stop();
+		gif.findViewById(R.id.btnSearchImage_gifActivity).performClick();
+		waitFor(() -> "Could not load GIFs, please try again".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, grid.getAdapter().getCount());
+		assertEquals(4, volleyThreads());
+	}
+
+	@Test
 	public void adminChatShowsItsPushChatData() throws Exception {
 		loginAdam();
 		ActivityController<AdminChat> controller = Robolectric.buildActivity(AdminChat.class,

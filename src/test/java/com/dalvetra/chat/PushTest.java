@@ -1,6 +1,7 @@
 package com.dalvetra.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,6 +70,10 @@ public class PushTest extends AppTestBase {
 		return null;
 	}
 
+	private static String notiNo(Notification n) {
+		return shadowOf(n.deleteIntent).getSavedIntent().getBundleExtra("delBundle").getString("NotiNo");
+	}
+
 	/** The sender's stored row, read once the receiver's background writes are done (reads would race them). */
 	private static LikeMatcheddataForListview match(String fbId) throws Exception {
 		CountDownLatch written = new CountDownLatch(1);
@@ -87,6 +92,12 @@ public class PushTest extends AppTestBase {
 		SharedPreferences prefs = app.getSharedPreferences(LoginActivity.class.getSimpleName(), Context.MODE_PRIVATE);
 		assertEquals("reg-42", prefs.getString(GcmBroadcastReceiver.PROPERTY_REG_ID, null));
 		assertEquals(1, prefs.getInt("appVersion", -1)); // the manifest's versionCode
+
+		// A reply carrying an error, or a push without an action, keeps the stored id.
+		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("error", "SERVICE_NOT_AVAILABLE"));
+		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("payload", "hi"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("reg-42", prefs.getString(GcmBroadcastReceiver.PROPERTY_REG_ID, null));
 	}
 
 	@Test
@@ -96,6 +107,7 @@ public class PushTest extends AppTestBase {
 		assertEquals(55, post("inviteAction", "ent_sess_token=" + token + "&ent_invitee_fbid=100002&ent_user_action=1").getInt("errNum"));
 		push("3", "100002", "Bella", "", "You have a new match");
 		waitFor(() -> match("100002") != null);
+		assertEquals(4, volleyThreads());
 		assertTrue(notification("You have a new match") != null);
 
 		String bella = post("login", "ent_access_token=fb-token-100002&ent_dev_id=dev-bella").getString("token");
@@ -105,6 +117,8 @@ public class PushTest extends AppTestBase {
 		assertEquals("hi", match("100002").getLastMessage());
 		Notification n = notification("Bella:hi");
 		assertEquals(DeleteIntent.class.getName(), shadowOf(n.deleteIntent).getSavedIntent().getComponent().getClassName());
+		// Each notification's dismissal reports its own number.
+		assertNotEquals(notiNo(notification("You have a new match")), notiNo(n));
 
 		// A later message whose push is still on its way; the tap opens Bella's chat, which fetches both.
 		post("sendMessage", "ent_sess_token=" + bella + "&ent_user_fbid=100001&ent_message=still+there&ent_msg_type=1");
