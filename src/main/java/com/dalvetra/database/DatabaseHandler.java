@@ -175,6 +175,9 @@ private static String NotificationValue_Count="ntf_value";
 			String[] columns = {Url};
 			for(int i=0; imageUrl != null && i<imageUrl.length; i++){
 			String[] whereArgs = { "" + imageOrde[i] };
+			if (cursor != null) {
+				cursor.close();
+			}
 			cursor = datumDatabase.query(Current_User_Image_info_TABLE, columns,
 					whereClause, whereArgs, null, null, null);
 
@@ -298,6 +301,9 @@ catch (SQLException e) {
 
 				String imageOrderFormUser = imagrderarray[i];
 				String[] whereArgs = { imageOrderFormUser };
+				if (cursor != null) {
+					cursor.close();
+				}
 				cursor = datumDatabase.query(Current_User_Image_info_TABLE,
 						columns, whereClause, whereArgs, null, null, null);
 
@@ -495,7 +501,8 @@ catch (SQLException e) {
 			strId += "?,";
 			ids[i] = liArrayList.get(i);
 		}
-		strId = strId.substring(0, strId.length() - 1);
+		// an empty list leaves "in ()", which matches no row
+		strId = strId.substring(0, Math.max(0, strId.length() - 1));
 		try {
 
 			datumDatabase = mDBHelper.getWritableDatabase();
@@ -528,7 +535,8 @@ catch (SQLException e) {
 			strId += "?,";
 			ids[i] = liArrayList.get(i);
 		}
-		strId = strId.substring(0, strId.length() - 1);
+		// an empty list leaves "in ()", which matches no row
+		strId = strId.substring(0, Math.max(0, strId.length() - 1));
 		try {
 
 			datumDatabase = mDBHelper.getWritableDatabase();
@@ -638,13 +646,17 @@ catch (SQLException e) {
 			ArrayList<LikeMatcheddataForListview> matchlist, String usrFacebookId) {
 
 		boolean detailsStored = true;
+		Cursor mCursor1 = null;
 		datumDatabase = mDBHelper.getWritableDatabase();
 		try {
 			for (int i = 0; i < matchlist.size(); i++) {
 				LikeMatcheddataForListview matcheddataForListview = matchlist
 						.get(i);
 				String fbId = matcheddataForListview.getFacebookid();
-				Cursor mCursor1 = datumDatabase.rawQuery("SELECT * FROM "
+				if (mCursor1 != null) {
+					mCursor1.close();
+				}
+				mCursor1 = datumDatabase.rawQuery("SELECT * FROM "
 						+ MATCH_LIST_TABLE
 						+ " WHERE    sender_facebook_id=? ",
 						new String[] { fbId });
@@ -700,6 +712,9 @@ catch (SQLException e) {
 			if (datumDatabase != null) {
 				datumDatabase.close();
 			}
+			if (mCursor1 != null) {
+				mCursor1.close();
+			}
 		}
 		return detailsStored;
 
@@ -714,13 +729,17 @@ catch (SQLException e) {
 			ArrayList<LikeMatcheddataForListview> matchlist, String usrFacebookId) {
 
 		boolean detailsStored = true;
+		Cursor mCursor1 = null;
 		datumDatabase = mDBHelper.getWritableDatabase();
 		try {
 			for (int i = 0; i < matchlist.size(); i++) {
 				LikeMatcheddataForListview matcheddataForListview = matchlist
 						.get(i);
 				String fbId = matcheddataForListview.getFacebookid();
-				Cursor mCursor1 = datumDatabase.rawQuery("SELECT * FROM "
+				if (mCursor1 != null) {
+					mCursor1.close();
+				}
+				mCursor1 = datumDatabase.rawQuery("SELECT * FROM "
 						+ ICEBREAKER_USERS
 						+ " WHERE    sender_facebook_id=? ",
 						new String[] { fbId });
@@ -774,6 +793,9 @@ catch (SQLException e) {
 		} finally {
 			if (datumDatabase != null) {
 				datumDatabase.close();
+			}
+			if (mCursor1 != null) {
+				mCursor1.close();
 			}
 		}
 		return detailsStored;
@@ -996,9 +1018,10 @@ catch (SQLException e) {
 			String MY_QUERY = "SELECT * FROM " + " " + CHAT_MESSAGE_TABLE
 					+ " cmt " + "where " + "cmt." + SENDER_ID + "=?"
 					+ " or " + "cmt." + RECEIVER_ID + "=?"
-					+ " " + "order by " + MESSAGE_ID + " "
-					+ "desc" + " limit " + start + "," + limit;
-			String[] whereArgs = { String.valueOf(strFriendFBId), String.valueOf(strFriendFBId) };
+					+ " " + "order by " + "CAST(" + MESSAGE_ID + " AS INTEGER) "
+					+ "desc" + " limit ?,?";
+			String[] whereArgs = { String.valueOf(strFriendFBId), String.valueOf(strFriendFBId),
+					String.valueOf(start), String.valueOf(limit) };
 
 			
 
@@ -1042,11 +1065,11 @@ catch (SQLException e) {
 				} while (cursor.moveToNext());
 			}
 		} catch (SQLiteException e) {
-
+			e.printStackTrace();
 		}
 
 		catch (SQLException e) {
-
+			e.printStackTrace();
 		} finally {
 			// Close the database connection.
 			if (datumDatabase != null) {

@@ -60,7 +60,10 @@ public class SplashActivity extends Activity {
 
                     // A null or empty session token sends the user to login. Either way the splash
                     // finishes so back does not return to it.
-                    if (sessionMgrObj.getLoginSessionToken() != null && !"".equals(sessionMgrObj.getLoginSessionToken())) {
+                    if (isFinishing() || isDestroyed()) {
+                        // The user left during the splash (back), or this screen was replaced: nothing
+                        // is opened.
+                    } else if (sessionMgrObj.getLoginSessionToken() != null && !"".equals(sessionMgrObj.getLoginSessionToken())) {
                         Intent homeContainerIntent = new Intent(SplashActivity.this, HomeActivityContainer.class);
                         startActivity(homeContainerIntent);
                         finish();

@@ -12,6 +12,7 @@ import android.widget.ImageView;
  */
 public final class TestFragment extends Fragment {
     private static final String KEY_CONTENT = "TestFragment:Content";
+    private static final String KEY_CONTENT_INT = "TestFragment:ContentInt";
 
     private String mContent = "????";
     private int mContentint = 0;
@@ -33,10 +34,10 @@ public final class TestFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Only the string is restored after recreation; the image index is not saved in the
-        // bundle.
+        // The string and the image index are restored after recreation.
         if ((savedInstanceState != null) && savedInstanceState.containsKey(KEY_CONTENT)) {
             mContent = savedInstanceState.getString(KEY_CONTENT);
+            mContentint = savedInstanceState.getInt(KEY_CONTENT_INT);
         }
     }
 
@@ -70,6 +71,7 @@ public final class TestFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString(KEY_CONTENT, mContent);
+        outState.putInt(KEY_CONTENT_INT, mContentint);
     }
 
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.dalvetra.pojos.ChatMessageList;
 import com.dalvetra.pojos.LikeMatcheddataForListview;
 
 import org.junit.Test;
@@ -41,5 +42,32 @@ public class DatabaseHandlerTest {
 		assertFalse(stored.get(0).isBlock());
 		assertEquals("2", stored.get(1).getFacebookid());
 		assertTrue(stored.get(1).isBlock());
+	}
+
+	@Test
+	public void chatPagesRunNewestFirstByNumber() {
+		DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
+		for (String id : new String[] { "9", "10", "11" }) {
+			ChatMessageList m = new ChatMessageList();
+			m.setStrMessageId(id);
+			m.setStrMessage("m" + id);
+			m.setStrSenderId("7");
+			m.setStrReceiverId("100");
+			assertTrue(db.insertMessageData(m));
+		}
+		ArrayList<ChatMessageList> page = db.getChatMessages("7", 0, 2);
+		assertEquals(2, page.size());
+		assertEquals("11", page.get(0).getStrMessageId());
+		assertEquals("10", page.get(1).getStrMessageId());
+		page = db.getChatMessages("7", 2, 2);
+		assertEquals(1, page.size());
+		assertEquals("9", page.get(0).getStrMessageId());
+	}
+
+	@Test
+	public void deletingNoUsersSucceeds() {
+		DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
+		assertTrue(db.deleteuserByFaceBookid(new ArrayList<String>()));
+		assertTrue(db.deleteuserByFaceBookidICE(new ArrayList<String>()));
 	}
 }

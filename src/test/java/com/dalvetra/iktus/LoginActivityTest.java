@@ -5,12 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+
 import com.dalvetra.AppTestBase;
 import com.dalvetra.home.HomeActivityContainer;
 import com.dalvetra.utility.SessionManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends AppTestBase {
@@ -23,6 +27,25 @@ public class LoginActivityTest extends AppTestBase {
 		new SessionManager(splash).setLoginSessionToken("abc");
 		splash = Robolectric.setupActivity(SplashActivity.class);
 		assertEquals(HomeActivityContainer.class.getName(), nextStarted(splash).getComponent().getClassName());
+
+		// Back during the two-second splash: nothing is opened after it.
+		splash = Robolectric.setupActivity(SplashActivity.class);
+		splash.onBackPressed();
+		Thread.sleep(3000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(splash).getNextStartedActivity());
+	}
+
+	@Test
+	public void signUpPageKeepsItsImageWhenRecreated() throws Exception {
+		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+		((ViewPager) controller.get().findViewById(R.id.vpLoginPager)).setCurrentItem(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		TestFragment page = (TestFragment) controller.get().getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.vpLoginPager + ":3");
+		assertEquals(R.drawable.sign_up_three, shadowOf(page.ivTEst.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
