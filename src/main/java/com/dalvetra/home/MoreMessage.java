@@ -758,6 +758,7 @@ public class MoreMessage extends Activity implements View.OnClickListener,
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						Toast.makeText(MoreMessage.this, "Message updation failed !!!", Toast.LENGTH_LONG).show();
 					}
 				}) {
 			@Override

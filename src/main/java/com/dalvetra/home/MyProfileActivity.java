@@ -506,6 +506,8 @@ public class MyProfileActivity extends Activity implements OnClickListener {
 			Utility.printLog("<<<<<<friends>>>>>>>"
 					+ frndListPojoObj.getData());
 
+			// A later session callback loads the list again, so the old rows go first.
+			llMyFriends.removeAllViews();
 			int i = 0;
 			for (i = 0; i < frndListPojoObj.getData().size(); i++) {
 				String UserFrndsPicsUrl = ((FbResponseDataPojo) frndListPojoObj.getData().get(i))
@@ -609,6 +611,7 @@ public class MyProfileActivity extends Activity implements OnClickListener {
 		}
 		if (userLikesPojoObj != null) {
 
+			llMyLikes.removeAllViews();
 			int i = 0;
 			for (i = 0; i < userLikesPojoObj.getData().size(); i++) {
 				String UserLikesUrl = ((FbResponseDataPojo) userLikesPojoObj.getData().get(i))

@@ -131,7 +131,7 @@ public class ProfilePrefActivity extends Activity implements View.OnClickListene
 		userSex = sessionMgrObj.getUserSex();
 		
 		// "1" selects male and "2" selects female. An empty value leaves both buttons unselected
-		// and is sent as an empty ent_sex.
+		// and is sent as an empty ent_sex, unless the server's reply gives a gender.
 		if ("1".equals(userSex))
 		{
 			btnIamMale.setSelected(true);
@@ -497,8 +497,8 @@ public class ProfilePrefActivity extends Activity implements View.OnClickListene
 			strDistanceUnit = "Mi";
 			tvDistUnit.setText("Mi.");
 			// Changing the unit leaves progress unchanged, so onProgressChanged does not run and
-			// the label is rebuilt here. For example, progress 40 becomes "40Mi".
-			tvSrchDistSeekBarValue.setText(String.valueOf(sbSrchDist.getProgress()) + "Mi");
+			// the label is rebuilt here the same way: progress 0 keeps its text, 40 becomes "40Mi".
+			tvSrchDistSeekBarValue.setText(sbSrchDist.getProgress() == 0 ? "Person next to you" : String.valueOf(sbSrchDist.getProgress()) + "Mi");
 			break;
 
 		case R.id.BtnKm:
@@ -506,7 +506,7 @@ public class ProfilePrefActivity extends Activity implements View.OnClickListene
 			btnKm.setSelected(true);
 			strDistanceUnit = "Km";
 			tvDistUnit.setText("Km.");
-			tvSrchDistSeekBarValue.setText(String.valueOf(sbSrchDist.getProgress()) + "Km");
+			tvSrchDistSeekBarValue.setText(sbSrchDist.getProgress() == 0 ? "Person next to you" : String.valueOf(sbSrchDist.getProgress()) + "Km");
 			break;
 
 		case R.id.btnUpdatePref:
@@ -627,8 +627,8 @@ public class ProfilePrefActivity extends Activity implements View.OnClickListene
 	{
 		Utility.printLog("SexPre:  " + UserPrefPojoObj.getPrSex());
 
-		// This only checks boxes and never unchecks them. The checkbox listeners update the "show
-		// me" label.
+		// The box of the other gender is unchecked, so a value changed on another device replaces
+		// the session's. The checkbox listeners update the "show me" label.
 		if ("3".equals(UserPrefPojoObj.getPrSex()))
 		{
 			cbMan.setChecked(true);
@@ -637,10 +637,23 @@ public class ProfilePrefActivity extends Activity implements View.OnClickListene
 		else if ("2".equals(UserPrefPojoObj.getPrSex()))
 		{
 			cbWoman.setChecked(true);
+			cbMan.setChecked(false);
 		}
 		else if ("1".equals(UserPrefPojoObj.getPrSex()))
 		{
 			cbMan.setChecked(true);
+			cbWoman.setChecked(false);
+		}
+
+		// The gender buttons, label and userSex follow the reply as they follow the session at
+		// start-up, so a save without a tap sends this gender.
+		if ("1".equals(UserPrefPojoObj.getSex()))
+		{
+			onClick(btnIamMale);
+		}
+		else if ("2".equals(UserPrefPojoObj.getSex()))
+		{
+			onClick(btnIamFemale);
 		}
 
 		sbSrchDist.setThumbOffset(15);

@@ -52,6 +52,16 @@ public class MoreMessageTest extends AppTestBase {
 		waitFor(() -> "You have already claimed your free messages today".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("+10", count(screen));
 		assertEquals(10, backendCount());
+		assertEquals(4, volleyThreads());
+	}
+
+	@Test
+	public void freeClaimThatCannotReachBackendIsToldToUser() throws Exception {
+		MoreMessage screen = open("+5").get();
+		server.stop();
+		screen.findViewById(R.id.claimFreeMessagelayout).performClick();
+		waitFor(() -> "Message updation failed !!!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("+5", count(screen));
 	}
 
 	@Test

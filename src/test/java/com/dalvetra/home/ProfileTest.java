@@ -30,6 +30,8 @@ import com.dalvetra.utility.CommonConstants;
 import com.dalvetra.utility.SessionManager;
 import com.dalvetra.utility.TermsofUseActivity;
 import com.dalvetra.utility.Utility;
+import com.facebook.Session;
+import com.facebook.SessionState;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -44,6 +46,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -171,6 +174,26 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("cycling", firstLike.getText().toString());
 		profile.findViewById(R.id.ivProfileEditBtn).performClick();
 		assertEquals(EditProfileActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void profileListsAreNotRepeatedWhenSessionCallsBackAgain() throws Exception {
+		login();
+		MyProfileActivity profile = Robolectric.setupActivity(MyProfileActivity.class);
+		ViewGroup friends = (ViewGroup) profile.findViewById(R.id.llMyFriends);
+		ViewGroup likes = (ViewGroup) profile.findViewById(R.id.llMyLikes);
+		waitFor(() -> friends.getChildCount() == 6 && likes.getChildCount() == 3);
+		final android.view.View oldFriend = friends.getChildAt(0), oldLike = likes.getChildAt(0);
+
+		// the session calls back again while the screen is open, as on a token update
+		Field callback = MyProfileActivity.class.getDeclaredField("facebook_StatusCallback");
+		callback.setAccessible(true);
+		((Session.StatusCallback) callback.get(profile)).call(Session.getActiveSession(), SessionState.OPENED, null);
+		waitFor(() -> (friends.getChildCount() != 6 || friends.getChildAt(0) != oldFriend)
+				&& (likes.getChildCount() != 3 || likes.getChildAt(0) != oldLike));
+		assertEquals(6, friends.getChildCount());
+		assertEquals(3, likes.getChildCount());
+		assertEquals(4, volleyThreads());
 	}
 
 	@Test

@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.dalvetra.AppTestBase;
 import com.dalvetra.database.DatabaseHandler;
@@ -22,11 +24,13 @@ import com.dalvetra.utility.SessionManager;
 import com.dalvetra.utility.TermsofUseActivity;
 import com.facebook.Session;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,6 +64,7 @@ public class SettingsTest extends AppTestBase {
 		confirm();
 		Dialog progress = ShadowDialog.getLatestDialog();
 		waitFor(() -> !progress.isShowing());
+		assertEquals(4, volleyThreads());
 
 		assertNull(shadowOf(settings).getNextStartedActivity());
 		assertFalse(settings.isFinishing());
@@ -85,10 +90,39 @@ public class SettingsTest extends AppTestBase {
 		confirm();
 
 		assertEquals(LoginActivity.class.getName(), nextStarted(settings).getComponent().getClassName());
+		assertEquals(4, volleyThreads());
 		assertTrue(db.getUserFindMatch() == null || db.getUserFindMatch().isEmpty());
 		assertEquals("", new SessionManager(settings).getLoginSessionToken());
 		assertNull(Session.getActiveSession().getAccessToken());
 		assertEquals(10, post("login", "ent_access_token=fb-token-100001&ent_dev_id=x").getInt("errNum"));
+	}
+
+	@Test
+	public void preferencesChangedElsewhereReplaceSessionOnesAndAreSavedBack() throws Exception {
+		String token = login("100001"); // at the backend: a man who wants women
+		SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+		session.setPrefSex("1"); // men only, from before; no gender stored
+		session.setPrefRadius("40");
+		post("updatePreferences", "ent_sess_token=" + token + "&ent_pref_radius=0");
+
+		ProfilePrefActivity pref = Robolectric.setupActivity(ProfilePrefActivity.class);
+		CheckBox man = (CheckBox) pref.findViewById(R.id.cbMale);
+		CheckBox woman = (CheckBox) pref.findViewById(R.id.cbFemale);
+		TextView radius = (TextView) pref.findViewById(R.id.tvSrchLimitSeekBarValue);
+		waitFor(() -> woman.isChecked());
+		assertFalse(man.isChecked());
+		assertTrue(pref.findViewById(R.id.BtnMale).isSelected());
+		assertEquals("Person next to you", radius.getText().toString());
+		pref.findViewById(R.id.BtnKm).performClick();
+		assertEquals("Person next to you", radius.getText().toString());
+
+		pref.findViewById(R.id.btnUpdatePref).performClick();
+		waitFor(() -> "Preferences updated".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(4, volleyThreads());
+		JSONObject stored = post("getPreferences", "ent_sess_token=" + token);
+		assertEquals("2", stored.getString("prSex"));
+		assertEquals("1", session.getUserSex());
+		assertEquals("2", session.getPrefSex());
 	}
 
 	@Test
