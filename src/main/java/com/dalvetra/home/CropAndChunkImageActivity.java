@@ -326,9 +326,8 @@ public class CropAndChunkImageActivity extends Activity implements View.OnClickL
 						Utility.printLog("^^^ imageFlag ^^^" + imageFlag);
 
 						// Values are passed by position: session token, device id, chunk, file
-						// name, flag. totalBytesRead has already advanced, so the outer loop moves
-						// to the next chunk whatever the server answers, and only an exception
-						// ends it early.
+						// name, flag. totalBytesRead has already advanced; a chunk that still fails
+						// after its attempts, or an exception, ends the upload as failed.
 						prarameterforUploadChunk = mUltilities
 								.getUploadChunkParameter(params_UploadImage);
 
@@ -395,21 +394,31 @@ public class CropAndChunkImageActivity extends Activity implements View.OnClickL
 
 							}
 
-							// Written after every chunk, so once the loop ends the flag holds the
-							// outcome of the last chunk only.
+							// Written after every chunk; the first chunk that fails stops the loop,
+							// so the flag is true only when every chunk was taken.
 							if (flagForUploadsuccess) {
 								CommonConstants.isChunkUploaded = true;
 							} else {
 								CommonConstants.isChunkUploaded = false;
+								break;
 							}
 
 						} catch (Exception e) {
 							// Any exception, such as malformed JSON reaching Gson, abandons the
-							// remaining chunks.
+							// remaining chunks and fails the upload.
 							e.printStackTrace();
 							Utility.printLog("BackGroundTaskForUploadImage doInBackground IOException "
 									+ e);
+							CommonConstants.isChunkUploaded = false;
 							break;
+						}
+					}
+
+					if (fileInputStream != null) {
+						try {
+							fileInputStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
 						}
 					}
 
@@ -418,24 +427,18 @@ public class CropAndChunkImageActivity extends Activity implements View.OnClickL
 
 					// getFilePaths1 must run before the copy because it sets destFile. If the
 					// index is outside 0 to 5 or the folder is missing, destFile stays null,
-					// opening it throws, and the task returns without copying.
+					// opening it throws, and the task returns without copying; the channels
+					// opened are closed either way.
 					if (CommonConstants.isChunkUploaded) {
-						FileChannel src;
-
 						getFilePaths1();
 
-						try {
-
-							src = new FileInputStream(imageListFiles[0])
+						try (FileChannel src = new FileInputStream(imageListFiles[0])
 									.getChannel();
-
-							FileChannel dest = new FileOutputStream(destFile)
-									.getChannel();
+								FileChannel dest = new FileOutputStream(destFile)
+									.getChannel()) {
 							// Copies the whole source from position 0 into the slot file,
 							// replacing its previous contents.
 							dest.transferFrom(src, 0, src.size());
-							src.close();
-							dest.close();
 
 							return null;
 						} catch (Exception localException1) {
@@ -536,7 +539,7 @@ public class CropAndChunkImageActivity extends Activity implements View.OnClickL
 	}
 
 	/**
-	 * Modal alert that only the Ok button can close.
+	 * Modal alert that only the Ok button can close; Ok also closes this screen.
 	 */
 	public void errorWhile_Uploading() {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
@@ -553,6 +556,9 @@ public class CropAndChunkImageActivity extends Activity implements View.OnClickL
 							@Override
 							public void onClick(DialogInterface dialog, int id) {
 								dialog.dismiss();
+								CropAndChunkImageActivity.this.finish();
+								overridePendingTransition(R.anim.activity_open_scale,
+										R.anim.activity_close_translate);
 							}
 						});
 
@@ -565,10 +571,11 @@ public class CropAndChunkImageActivity extends Activity implements View.OnClickL
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		// The flag lives on CommonConstants and is shared across screens, so it reflects the most
-		// recent upload attempt.
+		// recent upload attempt. Without a successful one, the screen stays until the error is
+		// dismissed.
 		if (CommonConstants.isChunkUploaded) {
+			super.onBackPressed();
 			CropAndChunkImageActivity.this.finish();
 			overridePendingTransition(R.anim.activity_open_scale,
 					R.anim.activity_close_translate);

@@ -251,6 +251,8 @@ public class GetUserAlbumsActivity extends Activity implements
 				
 				mdialoge.dismiss();
 				mdialoge.cancel();
+				noAlbumFound("Alert!", "Error while loading albums, please retry",
+						GetUserAlbumsActivity.this);
 			}
 		};
 	}
@@ -335,7 +337,7 @@ public class GetUserAlbumsActivity extends Activity implements
 							+ "?fields=source&access_token="
 							+ mCurrentSession.getAccessToken(),
 					createMyReqSuccessListener1(i),
-					createMyReqErrorListener1());
+					createMyReqErrorListener1(i));
 
 			// Cover lookups allow 60000 ms per attempt, longer than the album list request.
 			int socketTimeout = 60000;
@@ -368,13 +370,24 @@ public class GetUserAlbumsActivity extends Activity implements
 		};
 	}
 
-	private Response.ErrorListener createMyReqErrorListener1() {
+	/**
+	 * A failed cover lookup leaves that album with a null cover URL; when it is the last index, the
+	 * list is built here as the response handler would have.
+	 */
+	private Response.ErrorListener createMyReqErrorListener1(final int i) {
 		return new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				
 				mdialoge.dismiss();
 				mdialoge.cancel();
+				if ((i + 1) == albumResponse.getData().size()) {
+					getUserAlbumsAdapterObj = new GetUserAlbumsAdapter(
+							GetUserAlbumsActivity.this,
+							R.layout.getuser_albums_list_screen,
+							albumResponse.getData());
+					lvUserAlbums.setAdapter(getUserAlbumsAdapterObj);
+				}
 			}
 		};
 	}

@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -30,11 +34,13 @@ import com.dalvetra.utility.CommonConstants;
 import com.dalvetra.utility.SessionManager;
 import com.dalvetra.utility.TermsofUseActivity;
 import com.dalvetra.utility.Utility;
+import com.facebook.Session;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -239,18 +245,117 @@ public class ProfileTest extends AppTestBase {
 		GetAlbumPicsActivity photos = Robolectric.buildActivity(GetAlbumPicsActivity.class, nextStarted(albums)).setup().get();
 		GridView grid = (GridView) photos.findViewById(R.id.gvAlbumPics);
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		assertEquals(4, volleyThreads());
 		grid.performItemClick(null, 1, 0); // adam2.png
 		final CropAndChunkImageActivity crop = Robolectric.buildActivity(CropAndChunkImageActivity.class, nextStarted(photos)).setup().get();
 		crop.findViewById(R.id.btnCrop).performClick();
 		answerCrop(crop);
 		waitFor(() -> crop.isFinishing());
 
+		assertEquals(0, openDescriptors(folder("CropImages").listFiles()[0]));
 		byte[] cropped = Files.readAllBytes(folder("CropImages").listFiles()[0].toPath());
 		assertArrayEquals(cropped, Files.readAllBytes(new File(folder("Profile_Pictures"), "ProfilePic2.jpg").toPath()));
 		assertTrue(slots[0].exists() && slots[1].exists());
 		String url = session.getProfilePicUrl2();
 		assertArrayEquals(cropped, download(url));
 		assertEquals(url, myProfile().getJSONArray("images").getString(2));
+	}
+
+	/** Opens the album list, picks photo n of the one album and crops it; the crop screen once its task ended. */
+	private static CropAndChunkImageActivity cropAlbumPhoto(int n) throws Exception {
+		GetUserAlbumsActivity albums = Robolectric.setupActivity(GetUserAlbumsActivity.class);
+		ListView albumList = (ListView) albums.findViewById(R.id.lvUserAlbums);
+		waitFor(() -> albumList.getAdapter() != null && albumList.getAdapter().getCount() == 1);
+		albumList.performItemClick(null, 0, 0);
+		GetAlbumPicsActivity photos = Robolectric.buildActivity(GetAlbumPicsActivity.class, nextStarted(albums)).setup().get();
+		GridView grid = (GridView) photos.findViewById(R.id.gvAlbumPics);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		grid.performItemClick(null, n, 0);
+		CropAndChunkImageActivity crop = Robolectric.buildActivity(CropAndChunkImageActivity.class, nextStarted(photos)).setup().get();
+		crop.findViewById(R.id.btnCrop).performClick();
+		answerCrop(crop);
+		waitFor(() -> crop.isFinishing());
+		return crop;
+	}
+
+	/** Descriptors this process holds open on file. */
+	private static long openDescriptors(File file) throws Exception {
+		java.nio.file.Path path = file.getCanonicalFile().toPath();
+		long n = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				if (path.equals(Files.readSymbolicLink(fd.toPath()))) n++;
+			} catch (java.io.IOException closed) {
+				// closed meanwhile
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void albumPhotoForMainPictureLandsInProfilePic0EvenWithEmptyFolder() throws Exception {
+		login();
+		folder("Profile_Pictures");
+		session.setImageIndex(0);
+		cropAlbumPhoto(1);
+		byte[] cropped = Files.readAllBytes(folder("CropImages").listFiles()[0].toPath());
+		assertArrayEquals(cropped, Files.readAllBytes(new File(folder("Profile_Pictures"), "ProfilePic0.jpg").toPath()));
+		assertEquals(session.getProfilePicUrl0(), myProfile().getJSONArray("images").getString(0));
+		assertArrayEquals(cropped, download(session.getProfilePicUrl0()));
+	}
+
+	@Test
+	public void uploadWithoutProfilePicturesFolderLeavesNoFileOpen() throws Exception {
+		login();
+		session.setImageIndex(2);
+		cropAlbumPhoto(0);
+		assertEquals(0, openDescriptors(folder("CropImages").listFiles()[0]));
+	}
+
+	@Test
+	public void backBeforeAnUploadKeepsCropScreenUntilErrorIsDismissed() throws Exception {
+		CropAndChunkImageActivity crop = Robolectric.setupActivity(CropAndChunkImageActivity.class);
+		crop.onBackPressed();
+		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(error.isShowing());
+		assertEquals("Error while uploading please retry", shadowOf(error).getMessage().toString());
+		assertFalse(crop.isFinishing());
+		error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> crop.isFinishing());
+	}
+
+	@Test
+	public void refusedAlbumListIsToldAndClosesOnOk() throws Exception {
+		Session.setActiveSession(null);
+		System.setProperty(Session.TOKEN_PROPERTY, "fb-token-999999"); // a token Facebook no longer accepts
+		GetUserAlbumsActivity albums = Robolectric.setupActivity(GetUserAlbumsActivity.class);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)); // past the "Please wait..."
+		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Error while loading albums, please retry", shadowOf(error).getMessage().toString());
+		error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> albums.isFinishing());
+	}
+
+	@Test
+	public void albumIsListedWhenItsCoverRequestFails() throws Exception {
+		login();
+		// The album list is asked for with the session's token as the screen is created; the
+		// cover lookup that follows finds the token gone and is refused.
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			@Override public void onActivityPostCreated(Activity a, Bundle b) { Session.getActiveSession().closeAndClearTokenInformation(); }
+			@Override public void onActivityCreated(Activity a, Bundle b) { }
+			@Override public void onActivityStarted(Activity a) { }
+			@Override public void onActivityResumed(Activity a) { }
+			@Override public void onActivityPaused(Activity a) { }
+			@Override public void onActivityStopped(Activity a) { }
+			@Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+			@Override public void onActivityDestroyed(Activity a) { }
+		});
+		GetUserAlbumsActivity albums = Robolectric.setupActivity(GetUserAlbumsActivity.class);
+		ListView albumList = (ListView) albums.findViewById(R.id.lvUserAlbums);
+		waitFor(() -> albumList.getAdapter() != null && albumList.getAdapter().getCount() == 1);
+		assertEquals("Profile Pictures", ((TextView) albumList.getAdapter().getView(0, null, albumList).findViewById(R.id.tvAlbumTitle)).getText().toString());
 	}
 
 	@Test
