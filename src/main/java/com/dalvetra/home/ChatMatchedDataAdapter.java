@@ -285,7 +285,7 @@ public class ChatMatchedDataAdapter extends ArrayAdapter<LikeMatcheddataForListv
             } catch (Exception e) {
 
                 // Any failure, including network or parse errors, clears the flag, so
-                // onPostExecute skips every toast and session update.
+                // onPostExecute skips every session update and only tells the user.
                 flagForSuccess = false;
             }
             return null;
@@ -309,7 +309,8 @@ public class ChatMatchedDataAdapter extends ArrayAdapter<LikeMatcheddataForListv
                 mDialog.cancel();
             }
             try {
-                if (flagForSuccess) {
+                // No reply (makeHttpRequest gives null on a network error) counts as a failure.
+                if (flagForSuccess && blockUserData != null) {
                     // ErrNum 52 or 58 with ErrFlag 0 are the only replies that update the session.
                     // isBlocked is set to true for both flags; the stored operation flag tells
                     // block and unblock apart.
@@ -344,6 +345,10 @@ public class ChatMatchedDataAdapter extends ArrayAdapter<LikeMatcheddataForListv
                         // message.
                         Toast.makeText(mActivity, "You have already blocked!!!", Toast.LENGTH_LONG).show();
                     }
+                } else {
+                    // The row and the database have already changed, so the user is told that the
+                    // server did not take the block or unblock.
+                    Toast.makeText(mActivity, "Server error", Toast.LENGTH_LONG).show();
                 }
 
             } catch (Exception e) {

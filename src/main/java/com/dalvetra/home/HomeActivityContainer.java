@@ -272,8 +272,9 @@ public class HomeActivityContainer extends FragmentActivity {
 			if (strServerResponse != null) {
 				try {
 					JSONObject jsnResponse = new JSONObject(strServerResponse);
-					// A missing "errNum" throws JSONException, which is swallowed, so no data is
-					// stored and no type 1 event is posted. Only errNum 50 or 51 carries data.
+					// A missing "errNum" throws JSONException, which is logged as the Volley error
+					// is, and no data is stored and no type 1 event is posted. Only errNum 50 or 51
+					// carries data.
 					jsonErrorResponse = jsnResponse.getString("errNum");
 
 					if (("50".equals(jsonErrorResponse))
@@ -288,6 +289,7 @@ public class HomeActivityContainer extends FragmentActivity {
 
 					}
 				} catch (JSONException e) {
+					Utility.printLog("Unreadable match reply in HomeActivity async", e.toString());
 				}
 			}
 		}

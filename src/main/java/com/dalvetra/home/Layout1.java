@@ -578,21 +578,23 @@ public class Layout1 extends Fragment implements View.OnClickListener, Callback 
 
 				// The seconds since the top match was last active go to Utility.getHours. Below 5
 				// the icon blinks, below 96 it shows the normal icon, and otherwise the yellow
-				// one.
-				String lastActive = Utility.getHours((d.getTime() - lastActiveDateTime.getTime()) / 1000);
-				if (Long.parseLong(lastActive)<5) {
+				// one. A missing or unreadable ladt leaves the icon as it is.
+				if (lastActiveDateTime != null) {
+					String lastActive = Utility.getHours((d.getTime() - lastActiveDateTime.getTime()) / 1000);
+					if (Long.parseLong(lastActive)<5) {
 
-				
-					messageiconlayout.setImageResource(R.drawable.blinkimageblink);
-	                AnimationDrawable frameAnimation = (AnimationDrawable) messageiconlayout.getDrawable();
-	                frameAnimation.start();
-	                
-				} else if (Long.parseLong(lastActive)<96) {
-					messageiconlayout.setImageResource(R.drawable.homescreen_notification_icon);
 					
-				} else {
-					messageiconlayout.setImageResource(R.drawable.homescreen_notification_icon_yellow);
-					
+						messageiconlayout.setImageResource(R.drawable.blinkimageblink);
+		                AnimationDrawable frameAnimation = (AnimationDrawable) messageiconlayout.getDrawable();
+		                frameAnimation.start();
+		                
+					} else if (Long.parseLong(lastActive)<96) {
+						messageiconlayout.setImageResource(R.drawable.homescreen_notification_icon);
+						
+					} else {
+						messageiconlayout.setImageResource(R.drawable.homescreen_notification_icon_yellow);
+						
+					}
 				}
 			}
 
@@ -1037,9 +1039,11 @@ public class Layout1 extends Fragment implements View.OnClickListener, Callback 
 				break;
 			case R.id.dislikeButton:
 
-				if (null != likeButton && null != dislikeButton) {
+				if (null != likeButton && null != dislikeButton
+						&& null != matchedataList && matchedataList.size() > 0) {
 					// All three buttons stay disabled until onAnimationEnd re-enables them, so a
-					// second tap cannot start another removal mid-animation.
+					// second tap cannot start another removal mid-animation. With no match left
+					// nothing is removed and the buttons stay enabled.
 					dislikeButton.setEnabled(false);
 					likeButton.setEnabled(false);
 					matchedUserInfoButton.setEnabled(false);
@@ -1079,10 +1083,11 @@ public class Layout1 extends Fragment implements View.OnClickListener, Callback 
 
 			case R.id.likeButton:
 
-				// Guests can only dislike. A like is refused before any state changes.
+				// Guests can only dislike. A like is refused before any state changes; with no
+				// match left, as on the dislike path, nothing happens.
 				if ("1".equals(sessionMgrObj.getIsGuest())) {
 					Utility.logOutGuest("Alert", "You can only left swipe in guest mode, to send matches login with your fb account.", getActivity());
-				} else {
+				} else if (null != matchedataList && matchedataList.size() > 0) {
 
 					/**
 					 * first hide two animating icon
@@ -1390,7 +1395,7 @@ public class Layout1 extends Fragment implements View.OnClickListener, Callback 
 	 */
 	private void likeMatchedUser(String action, int child) {
 		
-		// With no match left, the icon keeps its current image.
+		// With no match left, or a missing or unreadable ladt, the icon keeps its current image.
 		if(matchedataList.size()>0){
 			
 			Date lastActiveDateTime=null;
@@ -1422,6 +1427,7 @@ public class Layout1 extends Fragment implements View.OnClickListener, Callback 
 			e.printStackTrace();
 		}
 	
+		if (lastActiveDateTime != null) {
 		String lastActive = Utility.getHours((d.getTime() - lastActiveDateTime.getTime()) / 1000);
 		if (Long.parseLong(lastActive) < 5) {
 		
@@ -1435,6 +1441,7 @@ public class Layout1 extends Fragment implements View.OnClickListener, Callback 
 		} else {
 			
 			messageiconlayout.setImageResource(R.drawable.homescreen_notification_icon_yellow);
+		}
 		}
 		}
 		
@@ -1873,9 +1880,11 @@ public class Layout1 extends Fragment implements View.OnClickListener, Callback 
 	public void onStop() {
 		super.onStop();
 		try {
+			// onResume's findMatch starts the search again, and with it a token refresh when the
+			// token has expired.
 			if (mFindMatchBackgroundTak != null)
 				mFindMatchBackgroundTak.cancel(true);
-			else if (backGroundTaskForUpdateToken != null)
+			if (backGroundTaskForUpdateToken != null)
 				backGroundTaskForUpdateToken.cancel(true);
 		} catch (Exception e) {
 

@@ -609,6 +609,10 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
 	private void findIceBreaker_handler() {
 
 		Utility.printLog("In FIND ICEBREAKER: ");
+		// As in populate_Data: the reply can arrive after the fragment is detached, when the
+		// DatabaseHandler and SessionManager below would have no context.
+		if (getActivity() == null)
+			return;
 		if (strServerResponse != null) {
 			JSONObject jsnResponse;
 			try {
@@ -698,8 +702,7 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
 						// With no new ice-breakers the list is reloaded from the database through
 						// event type 2, so deleted ones leave it and the empty-state container
 						// shows only when none are left.
-						if (matcheData.getLikes() != null
-								&& btnIceBreaker.isSelected()) {
+						if (btnIceBreaker.isSelected()) {
 							MyEvent myEvent = new MyEvent();
 							myEvent.setEventtype(2);
 							EventBus.getDefault().post(myEvent);

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -30,6 +31,7 @@ import com.dalvetra.pojos.LikeMatcheddataForListview;
 import com.dalvetra.utility.CommonConstants;
 import com.dalvetra.utility.SessionManager;
 import com.dalvetra.utility.Utility;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.time.Duration;
@@ -237,6 +240,49 @@ public class DeckTest extends AppTestBase {
 	}
 
 	@Test
+	public void likeAndDislikeWithNoCardLeftDoNothingAndLeaveTheButtonsOn() throws Exception {
+		// Bella's deck holds Daniel only.
+		login("100002");
+		startHome();
+		waitForDeck();
+		swipeTop(10);
+		assertEquals("", cards());
+		click(R.id.likeButton);
+		click(R.id.dislikeButton);
+		for (int id : new int[] { R.id.likeButton, R.id.dislikeButton, R.id.matchedUserInfoButton })
+			assertTrue(home.get().findViewById(id).isEnabled());
+	}
+
+	@Test
+	public void cardsWithoutReadableLastActiveShowAndSwipe() throws Exception {
+		login("100001");
+		// A backend whose matches carry no ladt (Bella) or an empty one (Chloe); it answers every
+		// request with them.
+		int port = server.getPort();
+		String pic = server.getBaseUrl() + "files/x.png";
+		server.stop();
+		byte[] reply = ("{\"errNum\":20,\"errFlag\":0,\"matches\":[{\"fbId\":\"100002\",\"firstName\":\"Bella\",\"age\":25,"
+				+ "\"pPic\":\"" + pic + "\"},{\"fbId\":\"100003\",\"firstName\":\"Chloe\",\"age\":31,\"ladt\":\"\","
+				+ "\"pPic\":\"" + pic + "\"}]}").getBytes("UTF-8");
+		HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		other.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		other.start();
+		try {
+			startHome();
+			waitForDeck();
+			assertEquals("Bella,Chloe", cards());
+			swipeTop(10);
+			assertEquals("Chloe", cards());
+		} finally {
+			other.stop(0);
+		}
+	}
+
+	@Test
 	public void expiredTokenIsRenewedAndBatchStillLoads() throws Exception {
 		String old = login("100001");
 		server.expireSession(old);
@@ -244,6 +290,43 @@ public class DeckTest extends AppTestBase {
 		waitForDeck();
 		assertEquals("Bella,Chloe,Emma", cards());
 		assertNotEquals(old, new SessionManager(APP).getLoginSessionToken());
+	}
+
+	/** Whether a request waits in the backend for its lock (which a test may hold). */
+	static boolean backendWaits() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.anyMatch(t -> t.getName().equals("iktus-backend") && t.getState() == Thread.State.BLOCKED);
+	}
+
+	@Test
+	public void tokenRenewalRunningWhenTheScreenGoesEndsWithIt() throws Exception {
+		server.expireSession(login("100001"));
+		final Layout1 deck;
+		// The batch request waits in the backend; its 31 reply then starts the renewal, whose
+		// request waits in turn while the screen stops and goes.
+		synchronized (server) {
+			deck = startHome();
+			waitFor(() -> backendWaits());
+		}
+		while (backendWaits()) Thread.sleep(5);
+		synchronized (server) {
+			waitFor(() -> deck.backGroundTaskForUpdateToken != null && backendWaits());
+			home.pause().stop().destroy();
+		}
+		waitFor(() -> ((AsyncTask<?, ?, ?>) deck.backGroundTaskForUpdateToken).getStatus() == AsyncTask.Status.FINISHED);
+	}
+
+	@Test
+	public void pagerStripIconsAreLaidOut() throws Exception {
+		login("100001");
+		startHome();
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup pager = (ViewGroup) home.get().findViewById(R.id.vpViewPager);
+		PagerIconStrip strip = null;
+		for (int i = 0; i < pager.getChildCount(); i++)
+			if (pager.getChildAt(i) instanceof PagerIconStrip) strip = (PagerIconStrip) pager.getChildAt(i);
+		for (TextView icon : new TextView[] { strip.mPrevText, strip.mCurrText, strip.mNextText })
+			assertTrue(icon.getWidth() > 0 && icon.getHeight() > 0);
 	}
 
 	@Test

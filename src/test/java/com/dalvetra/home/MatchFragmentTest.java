@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.android.volley.RequestQueue;
 import com.dalvetra.AppTestBase;
 import com.dalvetra.chat.AdminChat;
 import com.dalvetra.chat.ChatActivity;
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +39,7 @@ public class MatchFragmentTest extends AppTestBase {
 
 	private Context app;
 	private DatabaseHandler db;
+	private ActivityController<HomeActivityContainer> controller;
 	private HomeActivityContainer home;
 
 	@Before
@@ -62,7 +65,8 @@ public class MatchFragmentTest extends AppTestBase {
 
 	/** Opens the home screen and turns to page 2, which refreshes the matches. */
 	private ListView openMatches(int rows) throws Exception {
-		home = Robolectric.buildActivity(HomeActivityContainer.class).setup().get();
+		controller = Robolectric.buildActivity(HomeActivityContainer.class).setup();
+		home = controller.get();
 		((ViewPager) home.findViewById(R.id.vpViewPager)).setCurrentItem(2);
 		ListView list = (ListView) home.findViewById(R.id.menu_Matches_ListView);
 		waitFor(() -> list.getAdapter().getCount() == rows && list.getChildCount() == rows);
@@ -186,6 +190,37 @@ public class MatchFragmentTest extends AppTestBase {
 		waitFor(() -> db.getUserFindMatchICE() == null);
 		assertEquals(0, ice.getAdapter().getCount());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.llContainer_MatchFrag).getVisibility());
+		// Page 2's refresh and both taps went through the app's one queue.
+		assertEquals(4, volleyThreads());
+	}
+
+	@Test
+	public void iceBreakerReplyAfterTheScreenIsGoneIsDropped() throws Exception {
+		postAs("100005", "sendMessage", "ent_user_fbid=100001&ent_message=hi&ent_msg_type=1");
+		openMatches(1);
+		boolean[] finished = { false };
+		RequestQueue.RequestEventListener listener = (request, event) -> {
+			if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) finished[0] = true;
+		};
+		Utility.getRequestQueue(app).addRequestEventListener(listener);
+		// The request waits in the backend while the screen goes.
+		synchronized (server) {
+			home.findViewById(R.id.btnIceBreakers).performClick();
+			waitFor(() -> DeckTest.backendWaits());
+			controller.pause().stop().destroy();
+		}
+		waitFor(() -> finished[0]);
+		Utility.getRequestQueue(app).removeRequestEventListener(listener);
+		assertTrue(db.getUserFindMatchICE() == null);
+	}
+
+	@Test
+	public void blockThatCannotReachTheBackendIsTold() throws Exception {
+		matchAdamAndBella();
+		ListView list = openMatches(2);
+		server.stop();
+		((ChatMatchedDataAdapter.ViewHolder) row(list, "100002").getTag()).btnTest.performClick();
+		waitFor(() -> "Server error".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
