@@ -1661,6 +1661,12 @@ public class Layout1 extends Fragment implements View.OnClickListener, Callback 
 		@Override
 		protected void onCancelled(Void result) {
 			super.onCancelled(result);
+			// Cancelled at stop after the server renewed the token: the old one no longer works,
+			// so the new one is kept for onResume's search.
+			if (mUpdateSessionData != null && mUpdateSessionData.getErrNum() == 59
+					&& mUpdateSessionData.getErrFlag() == 0) {
+				this.mSessionManager.setLoginSessionToken(mUpdateSessionData.getToken());
+			}
 		}
 
 		@Override

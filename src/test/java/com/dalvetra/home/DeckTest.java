@@ -300,7 +300,8 @@ public class DeckTest extends AppTestBase {
 
 	@Test
 	public void tokenRenewalRunningWhenTheScreenGoesEndsWithIt() throws Exception {
-		server.expireSession(login("100001"));
+		String expired = login("100001");
+		server.expireSession(expired);
 		final Layout1 deck;
 		// The batch request waits in the backend; its 31 reply then starts the renewal, whose
 		// request waits in turn while the screen stops and goes.
@@ -314,6 +315,8 @@ public class DeckTest extends AppTestBase {
 			home.pause().stop().destroy();
 		}
 		waitFor(() -> ((AsyncTask<?, ?, ?>) deck.backGroundTaskForUpdateToken).getStatus() == AsyncTask.Status.FINISHED);
+		// The server renewed the token before the stop: the new one is kept.
+		assertNotEquals(expired, new SessionManager(APP).getLoginSessionToken());
 	}
 
 	@Test
