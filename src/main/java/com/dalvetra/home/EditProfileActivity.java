@@ -258,21 +258,19 @@ public class EditProfileActivity extends Activity implements OnClickListener {
 					else {
 						mFileTemp = new File(EditProfileActivity.this.getFilesDir(), strProfilepicName);
 					}
-					InputStream inputStream = EditProfileActivity.this.getContentResolver().openInputStream(data.getData());
+					try (InputStream inputStream = EditProfileActivity.this.getContentResolver().openInputStream(data.getData());
+							FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp)) {
 
-					FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
+						Log.e("", "inputStream" + inputStream);
+						Log.e("", "fileOutputStream" + fileOutputStream);
 
-					Log.e("", "inputStream" + inputStream);
-					Log.e("", "fileOutputStream" + fileOutputStream);
-
-					copyStream(inputStream, fileOutputStream);
-
-					fileOutputStream.close();
-					inputStream.close();
+						copyStream(inputStream, fileOutputStream);
+					}
 					startCropImage();
 				} catch (Exception e) {
 
 					Log.e("", "Error while creating temp file", e);
+					Toast.makeText(EditProfileActivity.this, "Unable to open the selected file.Please try again...", Toast.LENGTH_LONG).show();
 				}
 
 				break;
@@ -312,17 +310,14 @@ public class EditProfileActivity extends Activity implements OnClickListener {
 					else {
 						mFileTemp = new File(EditProfileActivity.this.getFilesDir(), strProfilepicName);
 					}
-					InputStream inputStream = EditProfileActivity.this.getContentResolver().openInputStream(data.getData());
+					try (InputStream inputStream = EditProfileActivity.this.getContentResolver().openInputStream(data.getData());
+							FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp)) {
 
-					FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
+						Utility.printLog("", "inputStream" + inputStream);
+						Utility.printLog("", "fileOutputStream" + fileOutputStream);
 
-					Utility.printLog("", "inputStream" + inputStream);
-					Utility.printLog("", "fileOutputStream" + fileOutputStream);
-
-					copyStream(inputStream, fileOutputStream);
-
-					fileOutputStream.close();
-					inputStream.close();
+						copyStream(inputStream, fileOutputStream);
+					}
 
 					Bitmap bmGallery = ThumbnailUtils.createVideoThumbnail(mFileTemp.getPath(), MediaStore.Video.Thumbnails.MINI_KIND);
 					Utility.printLog("Is Video True Gallery :" + mFileTemp.getPath());
@@ -330,6 +325,7 @@ public class EditProfileActivity extends Activity implements OnClickListener {
 					ImageSaver videoGalleryImageSaver = new ImageSaver();
 					videoGalleryImageSaver.execute();
 				} catch (Exception e) {
+					Toast.makeText(EditProfileActivity.this, "Unable to open the selected file.Please try again...", Toast.LENGTH_LONG).show();
 				}
 				break;
 			}
@@ -798,10 +794,10 @@ public class EditProfileActivity extends Activity implements OnClickListener {
 		}
 		if (directory.isDirectory()) {
 			File[] imageListfiles = directory.listFiles();
-			// Deletion happens only while the directory holds more than one file, so the last
-			// stored picture is never removed locally. Index 0 has no case below, so for it only
-			// the file and the flag are cleared.
-			if (imageListfiles.length > 1) {
+			// The server has already deleted the picture, so it is removed locally too, even when
+			// it is the last stored file. Index 0 has no case below, so for it only the file and
+			// the flag are cleared.
+			if (imageListfiles.length > 0) {
 				int imageIndex = sessionMgrObj.getImageIndex();
 				Utility.printLog("Image Index in deleteImage() = " + imageIndex);
 				File temp = new File(directory, "ProfilePic" + imageIndex + ".jpg");
@@ -1120,6 +1116,7 @@ public class EditProfileActivity extends Activity implements OnClickListener {
 				mImageCaptureUri = Uri.fromFile(mFileTemp);
 			}
 			else {
+				mFileTemp = new File(EditProfileActivity.this.getFilesDir(), strProfilepicName);
 				mImageCaptureUri = Uri.fromFile(mFileTemp);
 
 			}
@@ -1184,6 +1181,7 @@ public class EditProfileActivity extends Activity implements OnClickListener {
 		private String imageFlag = "";
 		private String imageName = "";
 		private boolean flagForUploadsuccess = false;
+		private boolean fileSaved = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -1262,9 +1260,8 @@ public class EditProfileActivity extends Activity implements OnClickListener {
 
 				String params1[] = { sessionMgrObj.getLoginSessionToken(), Utility.getDeviceId(EditProfileActivity.this), encodedString, fileTitle,
 						imageFlag };
-				// The counter advances before the request is sent. The loop moves on to the next
-				// chunk whatever that request returned; only an exception thrown while sending
-				// ends it early.
+				// The counter advances before the request is sent. A chunk that fails after its
+				// attempts, or an exception thrown while sending, ends the upload as failed.
 				totalBytesRead += chunkLength;
 
 				prarameterforUploadChunk = mUltilities.getUploadChunkParameter(params1);
@@ -1306,14 +1303,14 @@ public class EditProfileActivity extends Activity implements OnClickListener {
 						retryCount++;
 					} while (retryCount < 3);
 
-					// isChunkUploaded is overwritten for every chunk, so after the loop it
-					// reflects only the last chunk sent. The next instance's onResume reads it to
-					// decide whether to reload the slots.
+					// isChunkUploaded stays true only while every chunk so far succeeded. The next
+					// instance's onResume reads it to decide whether to reload the slots.
 					if (flagForUploadsuccess) {
 						CommonConstants.isChunkUploaded = true;
 					}
 					else {
 						CommonConstants.isChunkUploaded = false;
+						break;
 					}
 
 				} catch (Exception e) {
@@ -1323,17 +1320,22 @@ public class EditProfileActivity extends Activity implements OnClickListener {
 				}
 
 			}
+			if (fileInputStream != null) {
+				try {
+					fileInputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			Utility.printLog("isChunkUploaded" + CommonConstants.isChunkUploaded);
 
 			if (CommonConstants.isChunkUploaded) {
 				// Copy the file from original to Directory
 				getFilePaths1();
-				try {
-					FileChannel src = new FileInputStream(mFileTemp).getChannel();
-					FileChannel dst = new FileOutputStream(destFile).getChannel();
+				try (FileChannel src = new FileInputStream(mFileTemp).getChannel();
+						FileChannel dst = new FileOutputStream(destFile).getChannel()) {
 					dst.transferFrom(src, 0, src.size());
-					src.close();
-					dst.close();
+					fileSaved = true;
 				} catch (Exception e) {
 				}
 			}
@@ -1420,6 +1422,9 @@ public class EditProfileActivity extends Activity implements OnClickListener {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			pDialoge.dismiss();
+			if (!fileSaved) {
+				Toast.makeText(EditProfileActivity.this, "Unable to save the file.Please try again...", Toast.LENGTH_LONG).show();
+			}
 			// Restarting this activity with CLEAR_TOP replaces the current instance. The new one
 			// rebuilds every slot from disk, and its onResume acts on isChunkUploaded.
 			Intent intent = new Intent(EditProfileActivity.this, EditProfileActivity.class);

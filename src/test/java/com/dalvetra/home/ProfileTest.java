@@ -7,12 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -39,15 +44,27 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
@@ -114,6 +131,16 @@ public class ProfileTest extends AppTestBase {
 		assertEquals(CropImage.class.getName(), req.intent.getComponent().getClassName());
 		CropImage crop = Robolectric.buildActivity(CropImage.class, req.intent).create().get();
 		shadowOf(activity).receiveResult(req.intent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+	}
+
+	/** Picks a gallery picture for slot 2 and crops it, which starts its upload. */
+	private void pickGalleryPicture(EditProfileActivity edit) throws Exception {
+		edit.findViewById(R.id.ivEditProfileImg2).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnGallery_alert_facebook).performClick();
+		File picked = noiseJpeg(new File(ctx.getCacheDir(), "gallery.jpg"));
+		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picked)));
+		answerCrop(edit);
 	}
 
 	/** A post as the session's user, with these name/value pairs. */
@@ -183,6 +210,7 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("482", ((TextView) edit.findViewById(R.id.tvCharCount)).getText().toString());
 		edit.findViewById(R.id.btnSubmit).performClick();
 		waitFor(() -> "Cyclist and baker.".equals(session.getPersonalDesc()));
+		assertEquals(4, volleyThreads());
 		assertEquals("Cyclist and baker.", myProfile().getString("persDesc"));
 		edit.findViewById(R.id.tvAcceptImagePolicy).performClick();
 		assertEquals(TermsofUseActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
@@ -220,9 +248,123 @@ public class ProfileTest extends AppTestBase {
 		edit.findViewById(R.id.ivEditProfileImg1).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> !slots[1].exists());
+		assertEquals(4, volleyThreads());
 		assertTrue(slots[0].exists());
 		assertEquals("", session.getProfilePicUrl1());
 		assertEquals(1, myProfile().getJSONArray("images").length());
+	}
+
+	@Test
+	public void deletingOnlyStoredPictureEmptiesItsSlot() throws Exception {
+		login();
+		File[] slots = pictureSlots();
+		slots[0].delete(); // the main picture is not stored on this device
+		EditProfileActivity edit = Robolectric.setupActivity(EditProfileActivity.class);
+		edit.findViewById(R.id.ivEditProfileImg1).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "Image deleted Successfully...".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(slots[1].exists());
+		assertEquals("", session.getProfilePicUrl1());
+		assertEquals(1, myProfile().getJSONArray("images").length());
+	}
+
+	@Test
+	public void chunkFailingAllItsAttemptsEndsUploadAsFailed() throws Exception {
+		login();
+		File[] slots = pictureSlots();
+		HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		down.createContext("/", ex -> {
+			for (byte[] b = new byte[8192]; ex.getRequestBody().read(b) != -1; ) { }
+			ex.sendResponseHeaders(503, -1);
+			ex.close();
+		});
+		down.start();
+		ProxySelector direct = ProxySelector.getDefault();
+		AtomicInteger sent = new AtomicInteger();
+		ProxySelector.setDefault(new ProxySelector() { // the first chunk's three attempts meet a server that is down
+			@Override
+			public List<Proxy> select(URI uri) {
+				return uri.getPath().endsWith("uploadChunk") && sent.incrementAndGet() <= 3
+						? Collections.singletonList(new Proxy(Proxy.Type.HTTP, down.getAddress())) : direct.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		try {
+			EditProfileActivity edit = Robolectric.setupActivity(EditProfileActivity.class);
+			pickGalleryPicture(edit);
+			waitFor(() -> edit.isFinishing());
+		} finally {
+			ProxySelector.setDefault(direct);
+			down.stop(0);
+		}
+		assertEquals(3, sent.get()); // no later chunk was sent
+		assertFalse(new File(slots[0].getParentFile(), "ProfilePic2.jpg").exists());
+		assertEquals(2, myProfile().getJSONArray("images").length());
+		assertEquals("Unable to save the file.Please try again...", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void uploadedPictureThatCannotBeStoredIsTold() throws Exception {
+		login(); // no Profile_Pictures folder on this device
+		EditProfileActivity edit = Robolectric.setupActivity(EditProfileActivity.class);
+		pickGalleryPicture(edit);
+		waitFor(() -> edit.isFinishing());
+		assertEquals("Unable to save the file.Please try again...", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void pickedFileThatCannotBeOpenedIsTold() throws Exception {
+		login();
+		EditProfileActivity edit = Robolectric.setupActivity(EditProfileActivity.class);
+		edit.findViewById(R.id.ivEditProfileImg5).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnGallery_alert_record).performClick();
+		Intent gone = new Intent().setData(Uri.fromFile(new File(ctx.getCacheDir(), "gone.mp4")));
+		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK, gone);
+		assertEquals("Unable to open the selected file.Please try again...", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		edit.findViewById(R.id.ivEditProfileImg2).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnGallery_alert_facebook).performClick();
+		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK, gone);
+		assertEquals("Unable to open the selected file.Please try again...", ShadowToast.getTextOfLatestToast());
+		assertFalse(edit.isFinishing()); // no upload started
+	}
+
+	/** The device's media provider, which a capture intent asks to scan its output file: it hands the file back. */
+	public static class MediaScanner extends ContentProvider {
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle scanned = new Bundle();
+			scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return scanned;
+		}
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	@Test
+	public void videoRecordedWithoutExternalStorageIsUploadedAndKept() throws Exception {
+		login();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		new File(ctx.getFilesDir(), "Iktus/Media/Images/Profile_Pictures").mkdirs();
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		EditProfileActivity edit = Robolectric.setupActivity(EditProfileActivity.class);
+		edit.findViewById(R.id.ivEditProfileImg5).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnRecord_alert_record).performClick();
+		ShadowActivity.IntentForResult record = shadowOf(edit).getNextStartedActivityForResult();
+		File recorded = new File(((Uri) record.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		assertEquals(ctx.getFilesDir(), recorded.getParentFile());
+		byte[] video = "a recording".getBytes("UTF-8");
+		Files.write(recorded.toPath(), video); // what the camera writes there
+		shadowOf(edit).receiveResult(record.intent, Activity.RESULT_OK, new Intent());
+		waitFor(() -> edit.isFinishing());
+		assertArrayEquals(video, Files.readAllBytes(new File(session.getProfileVideo()).toPath()));
+		assertArrayEquals(video, download(session.getProfileVideoURL()));
 	}
 
 	@Test
