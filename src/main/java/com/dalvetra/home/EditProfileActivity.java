@@ -1316,6 +1316,7 @@ public class EditProfileActivity extends Activity implements OnClickListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 					Utility.printLog("BackGroundTaskForUploadImage doInBackground IOException " + e);
+					CommonConstants.isChunkUploaded = false;
 					break;
 				}
 
