@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
 import com.google.gson.Gson;
@@ -209,6 +210,7 @@ public class CropAndChunkImageActivity extends Activity implements View.OnClickL
 		private String imageFlag = "";
 		private SessionManager sessionMgrObj;
 		private boolean flagForUploadsuccess = false;
+		private boolean copyFailed = false;
 		private ProgressDialog pDialoge;
 		private String imageName = "";
 
@@ -442,7 +444,7 @@ public class CropAndChunkImageActivity extends Activity implements View.OnClickL
 
 							return null;
 						} catch (Exception localException1) {
-
+							copyFailed = true;
 							return null;
 						}
 
@@ -529,8 +531,12 @@ public class CropAndChunkImageActivity extends Activity implements View.OnClickL
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// Runs whatever the upload result, so this screen always closes after the task.
+			// Runs whatever the upload result, so this screen always closes after the task; an
+			// uploaded picture that could not be stored in its slot is told.
 			pDialoge.dismiss();
+			if (copyFailed) {
+				Toast.makeText(CropAndChunkImageActivity.this, "Unable to save the file.Please try again...", Toast.LENGTH_LONG).show();
+			}
 			CropAndChunkImageActivity.this.finish();
 			overridePendingTransition(R.anim.activity_open_scale,
 					R.anim.activity_close_translate);

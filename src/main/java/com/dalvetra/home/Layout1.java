@@ -1661,8 +1661,8 @@ public class Layout1 extends Fragment implements View.OnClickListener, Callback 
 		@Override
 		protected void onCancelled(Void result) {
 			super.onCancelled(result);
-			// Cancelled at stop after the server renewed the token: the old one no longer works,
-			// so the new one is kept for onResume's search.
+			// Cancelled as the screen goes after the server renewed the token: the old one no
+			// longer works, so the new one is kept for the next search.
 			if (mUpdateSessionData != null && mUpdateSessionData.getErrNum() == 59
 					&& mUpdateSessionData.getErrFlag() == 0) {
 				this.mSessionManager.setLoginSessionToken(mUpdateSessionData.getToken());
@@ -1886,15 +1886,22 @@ public class Layout1 extends Fragment implements View.OnClickListener, Callback 
 	public void onStop() {
 		super.onStop();
 		try {
-			// onResume's findMatch starts the search again, and with it a token refresh when the
-			// token has expired.
 			if (mFindMatchBackgroundTak != null)
 				mFindMatchBackgroundTak.cancel(true);
-			if (backGroundTaskForUpdateToken != null)
+			else if (backGroundTaskForUpdateToken != null)
 				backGroundTaskForUpdateToken.cancel(true);
 		} catch (Exception e) {
 
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A token renewal that ends after a stop starts the search again itself; one still
+		// running when the screen goes ends with it, before it would touch the gone activity.
+		if (backGroundTaskForUpdateToken != null)
+			backGroundTaskForUpdateToken.cancel(true);
 	}
 
 	@Override

@@ -656,6 +656,16 @@ public class ProfilePrefActivity extends Activity implements View.OnClickListene
 			onClick(btnIamFemale);
 		}
 
+		// The unit buttons and label follow the reply too, so a save without a tap sends this unit.
+		if ("1".equals(UserPrefPojoObj.getDistanceType()))
+		{
+			onClick(btnKm);
+		}
+		else if ("2".equals(UserPrefPojoObj.getDistanceType()))
+		{
+			onClick(btnMi);
+		}
+
 		sbSrchDist.setThumbOffset(15);
 		// prRad, prLAge and prUAge must be decimal integer strings, or parseInt throws
 		// NumberFormatException.
@@ -667,8 +677,8 @@ public class ProfilePrefActivity extends Activity implements View.OnClickListene
 		rsbShowAges.setSelectedMinValue(Integer.parseInt(UserPrefPojoObj.getPrLAge()));
 		rsbShowAges.setSelectedMaxValue(Integer.parseInt(UserPrefPojoObj.getPrUAge()));
 
-		// The notification flags and distance unit are written to the session only. The
-		// notification boxes, unit buttons and flag strings keep what was loaded at start-up.
+		// The notification flags are written to the session only. The notification boxes and
+		// flag strings keep what was loaded at start-up.
 		sessionMgrObj.setUserSex(UserPrefPojoObj.getSex());
 		sessionMgrObj.setPrefSex(UserPrefPojoObj.getPrSex());
 		sessionMgrObj.setPrefLowerAge(UserPrefPojoObj.getPrLAge());

@@ -298,13 +298,12 @@ public class DeckTest extends AppTestBase {
 				.anyMatch(t -> t.getName().equals("iktus-backend") && t.getState() == Thread.State.BLOCKED);
 	}
 
-	@Test
-	public void tokenRenewalRunningWhenTheScreenGoesEndsWithIt() throws Exception {
-		String expired = login("100001");
-		server.expireSession(expired);
+	/**
+	 * Starts the home screen with an expired token. The batch request waits in the backend; its 31
+	 * reply then starts the renewal, whose request waits in turn while leave stops the screen.
+	 */
+	Layout1 renewTokenWhile(Runnable leave) throws Exception {
 		final Layout1 deck;
-		// The batch request waits in the backend; its 31 reply then starts the renewal, whose
-		// request waits in turn while the screen stops and goes.
 		synchronized (server) {
 			deck = startHome();
 			waitFor(() -> backendWaits());
@@ -312,11 +311,31 @@ public class DeckTest extends AppTestBase {
 		while (backendWaits()) Thread.sleep(5);
 		synchronized (server) {
 			waitFor(() -> deck.backGroundTaskForUpdateToken != null && backendWaits());
-			home.pause().stop().destroy();
+			leave.run();
 		}
+		return deck;
+	}
+
+	@Test
+	public void tokenRenewalRunningWhenTheScreenGoesEndsWithIt() throws Exception {
+		String expired = login("100001");
+		server.expireSession(expired);
+		Layout1 deck = renewTokenWhile(() -> home.pause().stop().destroy());
 		waitFor(() -> ((AsyncTask<?, ?, ?>) deck.backGroundTaskForUpdateToken).getStatus() == AsyncTask.Status.FINISHED);
-		// The server renewed the token before the stop: the new one is kept.
+		// The server renewed the token before the screen went: the new one is kept.
 		assertNotEquals(expired, new SessionManager(APP).getLoginSessionToken());
+	}
+
+	@Test
+	public void tokenRenewalRunningWhileAChatIsOpenStillLoadsTheDeck() throws Exception {
+		server.expireSession(login("100001"));
+		renewTokenWhile(() -> {
+			CommonConstants.coming_From_Chat = true;
+			home.pause().stop();
+		});
+		home.start().resume();
+		waitForDeck();
+		assertEquals("Bella,Chloe,Emma", cards());
 	}
 
 	@Test

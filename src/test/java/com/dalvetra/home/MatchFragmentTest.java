@@ -22,6 +22,7 @@ import com.dalvetra.pojos.ChatMessageList;
 import com.dalvetra.pojos.LikeMatcheddataForListview;
 import com.dalvetra.utility.CommonConstants;
 import com.dalvetra.utility.Utility;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -32,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -192,6 +194,32 @@ public class MatchFragmentTest extends AppTestBase {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.llContainer_MatchFrag).getVisibility());
 		// Page 2's refresh and both taps went through the app's one queue.
 		assertEquals(4, volleyThreads());
+	}
+
+	@Test
+	public void iceBreakerReplyWithoutLikesStillTakesDeletedOnesOff() throws Exception {
+		postAs("100005", "sendMessage", "ent_user_fbid=100001&ent_message=hi&ent_msg_type=1");
+		openMatches(1);
+		ListView ice = (ListView) home.findViewById(R.id.menu_IceBreaker_ListView);
+		home.findViewById(R.id.btnIceBreakers).performClick();
+		waitFor(() -> ice.getAdapter().getCount() == 1);
+		// A backend whose reply lists Emma as deleted and has no likes at all.
+		int port = server.getPort();
+		server.stop();
+		byte[] reply = "{\"errNum\":\"51\",\"errFlag\":\"0\",\"deleted\":[{\"fbId\":\"100005\"}]}".getBytes("UTF-8");
+		HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		other.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		other.start();
+		try {
+			home.findViewById(R.id.btnIceBreakers).performClick();
+			waitFor(() -> ice.getAdapter().getCount() == 0);
+		} finally {
+			other.stop(0);
+		}
 	}
 
 	@Test

@@ -71,6 +71,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import eu.janmuller.android.simplecropimage.CropImage;
@@ -295,10 +296,8 @@ public class ProfileTest extends AppTestBase {
 		assertEquals(1, myProfile().getJSONArray("images").length());
 	}
 
-	@Test
-	public void chunkFailingAllItsAttemptsEndsUploadAsFailed() throws Exception {
-		login();
-		File[] slots = pictureSlots();
+	/** Runs upload while the first chunk's three attempts meet a server that is down; the chunk requests sent. */
+	private static int withFirstChunkDown(Callable<?> upload) throws Exception {
 		HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		down.createContext("/", ex -> {
 			for (byte[] b = new byte[8192]; ex.getRequestBody().read(b) != -1; ) { }
@@ -308,7 +307,7 @@ public class ProfileTest extends AppTestBase {
 		down.start();
 		ProxySelector direct = ProxySelector.getDefault();
 		AtomicInteger sent = new AtomicInteger();
-		ProxySelector.setDefault(new ProxySelector() { // the first chunk's three attempts meet a server that is down
+		ProxySelector.setDefault(new ProxySelector() {
 			@Override
 			public List<Proxy> select(URI uri) {
 				return uri.getPath().endsWith("uploadChunk") && sent.incrementAndGet() <= 3
@@ -320,17 +319,41 @@ public class ProfileTest extends AppTestBase {
 			}
 		});
 		try {
-			EditProfileActivity edit = Robolectric.setupActivity(EditProfileActivity.class);
-			pickGalleryPicture(edit);
-			waitFor(() -> edit.isFinishing());
+			upload.call();
 		} finally {
 			ProxySelector.setDefault(direct);
 			down.stop(0);
 		}
-		assertEquals(3, sent.get()); // no later chunk was sent
-		assertFalse(new File(slots[0].getParentFile(), "ProfilePic2.jpg").exists());
+		return sent.get();
+	}
+
+	@Test
+	public void chunkFailingAllItsAttemptsEndsUploadAsFailed() throws Exception {
+		login();
+		File[] slots = pictureSlots();
+		File slot2 = new File(slots[0].getParentFile(), "ProfilePic2.jpg");
+		assertEquals(3, withFirstChunkDown(() -> { // no later chunk was sent
+			EditProfileActivity edit = Robolectric.setupActivity(EditProfileActivity.class);
+			pickGalleryPicture(edit);
+			waitFor(() -> edit.isFinishing());
+			return null;
+		}));
+		assertFalse(slot2.exists());
 		assertEquals(2, myProfile().getJSONArray("images").length());
 		assertEquals("Unable to save the file.Please try again...", ShadowToast.getTextOfLatestToast());
+
+		// The crop screen's upload of an album photo ends the same way.
+		session.setImageIndex(2);
+		noiseJpeg(new File(folder("CropImages"), "album.jpg"));
+		assertEquals(3, withFirstChunkDown(() -> {
+			CropAndChunkImageActivity crop = Robolectric.setupActivity(CropAndChunkImageActivity.class);
+			crop.findViewById(R.id.btnCrop).performClick();
+			answerCrop(crop);
+			waitFor(() -> crop.isFinishing());
+			return null;
+		}));
+		assertFalse(slot2.exists());
+		assertEquals(2, myProfile().getJSONArray("images").length());
 	}
 
 	@Test
@@ -340,6 +363,10 @@ public class ProfileTest extends AppTestBase {
 		pickGalleryPicture(edit);
 		waitFor(() -> edit.isFinishing());
 		assertEquals("Unable to save the file.Please try again...", ShadowToast.getTextOfLatestToast());
+		// Neither the upload's stream nor the failed copy's channel stays open on the picked copy.
+		File[] picked = Environment.getExternalStorageDirectory().listFiles((d, n) -> n.startsWith("profilepics"));
+		assertEquals(1, picked.length);
+		assertEquals(0, openDescriptors(picked[0]));
 	}
 
 	@Test
@@ -468,11 +495,12 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	@Test
-	public void uploadWithoutProfilePicturesFolderLeavesNoFileOpen() throws Exception {
+	public void uploadWithoutProfilePicturesFolderIsToldAndLeavesNoFileOpen() throws Exception {
 		login();
 		session.setImageIndex(2);
 		cropAlbumPhoto(0);
 		assertEquals(0, openDescriptors(folder("CropImages").listFiles()[0]));
+		assertEquals("Unable to save the file.Please try again...", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

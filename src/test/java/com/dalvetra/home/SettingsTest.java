@@ -60,11 +60,13 @@ public class SettingsTest extends AppTestBase {
 	public void logoutRefusedByBackendKeepsUserSignedIn() throws Exception {
 		new SessionManager(RuntimeEnvironment.getApplication()).setLoginSessionToken("unknown");
 		AppSettingsActivity settings = Robolectric.setupActivity(AppSettingsActivity.class);
-		settings.findViewById(R.id.tvLogout).performClick();
-		confirm();
-		Dialog progress = ShadowDialog.getLatestDialog();
-		waitFor(() -> !progress.isShowing());
-		assertEquals(4, volleyThreads());
+		for (int id : new int[] {R.id.tvLogout, R.id.tvDeltAccount}) { // a delete refused the same way
+			settings.findViewById(id).performClick();
+			confirm();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			waitFor(() -> !progress.isShowing());
+		}
+		assertEquals(4, volleyThreads()); // both went through the app's one queue
 
 		assertNull(shadowOf(settings).getNextStartedActivity());
 		assertFalse(settings.isFinishing());
@@ -113,6 +115,7 @@ public class SettingsTest extends AppTestBase {
 		assertFalse(man.isChecked());
 		assertTrue(pref.findViewById(R.id.BtnMale).isSelected());
 		assertEquals("Person next to you", radius.getText().toString());
+		assertTrue(pref.findViewById(R.id.BtnKm).isSelected()); // no unit stored; the backend's is km
 		pref.findViewById(R.id.BtnKm).performClick();
 		assertEquals("Person next to you", radius.getText().toString());
 
