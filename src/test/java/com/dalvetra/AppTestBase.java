@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.dalvetra.utility.SessionManager;
 import com.dalvetra.utility.Utility;
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.ServerSocket;
@@ -62,6 +64,13 @@ public abstract class AppTestBase {
 	public void stopServer() throws Exception {
 		server.stop();
 		graph.stop();
+		// Picasso's singleton, with its dispatcher and the requests still on it, would outlive the
+		// test in the sandbox; the next test's screens start with a fresh one.
+		Field singleton = Picasso.class.getDeclaredField("singleton");
+		singleton.setAccessible(true);
+		Picasso picasso = (Picasso) singleton.get(null);
+		singleton.set(null, null);
+		if (picasso != null) picasso.shutdown();
 	}
 
 	/** Runs the main looper until the condition holds, for up to ten seconds. */

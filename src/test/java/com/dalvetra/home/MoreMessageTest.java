@@ -76,7 +76,13 @@ public class MoreMessageTest extends AppTestBase {
 	@Test
 	public void recordedPurchaseIsConsumedAndCredited() throws Exception {
 		IabHelper.recordPurchaseForTest("10000free_messages9.99");
-		open("+10005");
+		token = login("100001");
+		ActivityController<MoreMessage> screen = Robolectric.buildActivity(MoreMessage.class).setup();
+		waitFor(() -> backendCount() == 10005);
+		// The Tapjoy report's reply, from its own thread, may carry the count from before the
+		// purchase and land last; the count fetched on the next resume shows the credit.
+		screen.pause().resume();
+		waitFor(() -> "+10005".equals(count(screen.get())));
 		assertEquals(10005, backendCount());
 	}
 
