@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.dalvetra.utility.SessionManager;
 import com.dalvetra.utility.Utility;
 import com.squareup.picasso.Picasso;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -23,6 +24,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -71,6 +73,21 @@ public abstract class AppTestBase {
 		Picasso picasso = (Picasso) singleton.get(null);
 		singleton.set(null, null);
 		if (picasso != null) picasso.shutdown();
+	}
+
+	/** Stops the backend replacement and starts, on its port, a server that answers every request with reply. */
+	protected HttpServer answerEveryRequestWith(String reply) throws Exception {
+		int port = server.getPort();
+		server.stop();
+		byte[] body = reply.getBytes("UTF-8");
+		HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		other.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		other.start();
+		return other;
 	}
 
 	/** Runs the main looper until the condition holds, for up to ten seconds. */

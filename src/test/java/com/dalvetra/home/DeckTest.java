@@ -42,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.time.Duration;
@@ -258,19 +257,10 @@ public class DeckTest extends AppTestBase {
 		login("100001");
 		// A backend whose matches carry no ladt (Bella) or an empty one (Chloe); it answers every
 		// request with them.
-		int port = server.getPort();
 		String pic = server.getBaseUrl() + "files/x.png";
-		server.stop();
-		byte[] reply = ("{\"errNum\":20,\"errFlag\":0,\"matches\":[{\"fbId\":\"100002\",\"firstName\":\"Bella\",\"age\":25,"
+		HttpServer other = answerEveryRequestWith("{\"errNum\":20,\"errFlag\":0,\"matches\":[{\"fbId\":\"100002\",\"firstName\":\"Bella\",\"age\":25,"
 				+ "\"pPic\":\"" + pic + "\"},{\"fbId\":\"100003\",\"firstName\":\"Chloe\",\"age\":31,\"ladt\":\"\","
-				+ "\"pPic\":\"" + pic + "\"}]}").getBytes("UTF-8");
-		HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		other.createContext("/", ex -> {
-			ex.sendResponseHeaders(200, reply.length);
-			ex.getResponseBody().write(reply);
-			ex.close();
-		});
-		other.start();
+				+ "\"pPic\":\"" + pic + "\"}]}");
 		try {
 			startHome();
 			waitForDeck();

@@ -33,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -204,16 +203,7 @@ public class MatchFragmentTest extends AppTestBase {
 		home.findViewById(R.id.btnIceBreakers).performClick();
 		waitFor(() -> ice.getAdapter().getCount() == 1);
 		// A backend whose reply lists Emma as deleted and has no likes at all.
-		int port = server.getPort();
-		server.stop();
-		byte[] reply = "{\"errNum\":\"51\",\"errFlag\":\"0\",\"deleted\":[{\"fbId\":\"100005\"}]}".getBytes("UTF-8");
-		HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		other.createContext("/", ex -> {
-			ex.sendResponseHeaders(200, reply.length);
-			ex.getResponseBody().write(reply);
-			ex.close();
-		});
-		other.start();
+		HttpServer other = answerEveryRequestWith("{\"errNum\":\"51\",\"errFlag\":\"0\",\"deleted\":[{\"fbId\":\"100005\"}]}");
 		try {
 			home.findViewById(R.id.btnIceBreakers).performClick();
 			waitFor(() -> ice.getAdapter().getCount() == 0);
