@@ -74,6 +74,16 @@ public class MatchFragmentTest extends AppTestBase {
 		return list;
 	}
 
+	/** Emma writes to Adam, which makes her an ice-breaker; the home screen shows her on that tab. */
+	private ListView showEmmaOnIceBreakerTab() throws Exception {
+		postAs("100005", "sendMessage", "ent_user_fbid=100001&ent_message=hi&ent_msg_type=1");
+		openMatches(1);
+		ListView ice = (ListView) home.findViewById(R.id.menu_IceBreaker_ListView);
+		home.findViewById(R.id.btnIceBreakers).performClick();
+		waitFor(() -> ice.getAdapter().getCount() == 1 && ice.getChildCount() == 1);
+		return ice;
+	}
+
 	private static ArrayList<String> ids(ArrayList<LikeMatcheddataForListview> rows) {
 		ArrayList<String> ids = new ArrayList<String>();
 		if (rows != null) for (LikeMatcheddataForListview r : rows) ids.add(r.getFacebookid());
@@ -197,11 +207,7 @@ public class MatchFragmentTest extends AppTestBase {
 
 	@Test
 	public void iceBreakerReplyWithoutLikesStillTakesDeletedOnesOff() throws Exception {
-		postAs("100005", "sendMessage", "ent_user_fbid=100001&ent_message=hi&ent_msg_type=1");
-		openMatches(1);
-		ListView ice = (ListView) home.findViewById(R.id.menu_IceBreaker_ListView);
-		home.findViewById(R.id.btnIceBreakers).performClick();
-		waitFor(() -> ice.getAdapter().getCount() == 1);
+		ListView ice = showEmmaOnIceBreakerTab();
 		// A backend whose reply lists Emma as deleted and has no likes at all.
 		HttpServer other = answerEveryRequestWith("{\"errNum\":\"51\",\"errFlag\":\"0\",\"deleted\":[{\"fbId\":\"100005\"}]}");
 		try {
@@ -243,11 +249,7 @@ public class MatchFragmentTest extends AppTestBase {
 
 	@Test
 	public void iceBreakerBlockRemovesRowAndMessagesAndReachesBackend() throws Exception {
-		postAs("100005", "sendMessage", "ent_user_fbid=100001&ent_message=hi&ent_msg_type=1");
-		openMatches(1);
-		ListView ice = (ListView) home.findViewById(R.id.menu_IceBreaker_ListView);
-		home.findViewById(R.id.btnIceBreakers).performClick();
-		waitFor(() -> ice.getAdapter().getCount() == 1 && ice.getChildCount() == 1);
+		ListView ice = showEmmaOnIceBreakerTab();
 		db.insertMessageData(message("100005", "100001"));
 		((ChatMatchedDataAdapter.ViewHolder) ice.getChildAt(0).getTag()).btnTest.performClick();
 		assertEquals(0, ice.getAdapter().getCount());
