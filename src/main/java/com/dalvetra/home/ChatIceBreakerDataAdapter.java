@@ -30,7 +30,7 @@ public class ChatIceBreakerDataAdapter extends ChatMatchedDataAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = super.getView(position, convertView, parent);
         final LikeMatcheddataForListview item = getItem(position);
-        ((ViewHolder) row.getTag()).btnTest.setOnClickListener(new View.OnClickListener() {
+        ((ViewHolder) row.getTag()).btnBlock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 userBlock("4", item.getFacebookid());

@@ -83,7 +83,7 @@ public class ChatMatchedDataAdapter extends ArrayAdapter<LikeMatcheddataForListv
             holder.textview = (TextView) convertView.findViewById(R.id.userName);
             holder.lastMasage = (TextView) convertView.findViewById(R.id.lastmessage);
             holder.blocktextview = (ImageView) convertView.findViewById(R.id.blocktextview);
-            holder.btnTest = (Button) convertView.findViewById(R.id.btnBlock);
+            holder.btnBlock = (Button) convertView.findViewById(R.id.btnBlock);
             holder.btnProfile = (Button) convertView.findViewById(R.id.btnProfile);
             holder.unreadCount = (TextView) convertView.findViewById(R.id.tvUnread);
             holder.rlFront = (RelativeLayout) convertView.findViewById(R.id.front);
@@ -96,7 +96,7 @@ public class ChatMatchedDataAdapter extends ArrayAdapter<LikeMatcheddataForListv
 
         holder.btnProfile.setId(position);
 
-        holder.btnTest.setId(position);
+        holder.btnBlock.setId(position);
 
         holder.textview.setId(position);
 
@@ -131,18 +131,18 @@ public class ChatMatchedDataAdapter extends ArrayAdapter<LikeMatcheddataForListv
         // Rows are recycled, so both branches set visibility and background. Otherwise a row for
         // user type "2" would leave its hidden buttons and blue background on the next item.
         if("2".equals(getItem(position).getUserType())){
-            holder.btnTest.setVisibility(View.GONE);
+            holder.btnBlock.setVisibility(View.GONE);
             holder.btnProfile.setVisibility(View.GONE);
             holder.rlFront.setBackgroundColor(mActivity.getResources().getColor(R.color.blue));
         }else{
-            holder.btnTest.setVisibility(View.VISIBLE);
+            holder.btnBlock.setVisibility(View.VISIBLE);
             holder.btnProfile.setVisibility(View.VISIBLE);
             holder.rlFront.setBackgroundColor(mActivity.getResources().getColor(R.color.lightpink));
         }
         // Read at bind time, not at click time. Each toggle updates the item and calls
         // notifyDataSetChanged, so the row is rebound and the listener gets the current value.
         final boolean blocked = getItem(position).isBlock();
-        holder.btnTest.setOnClickListener(new View.OnClickListener() {
+        holder.btnBlock.setOnClickListener(new View.OnClickListener() {
 
                                               @Override
                                               public void onClick(View v) {
@@ -365,7 +365,7 @@ public class ChatMatchedDataAdapter extends ArrayAdapter<LikeMatcheddataForListv
     class ViewHolder {
 
         ImageView imageview, blocktextview;
-        Button btnTest, btnProfile;
+        Button btnBlock, btnProfile;
         TextView textview, lastMasage, unreadCount;
         RelativeLayout rlFront;
     }

@@ -140,7 +140,7 @@ public class MatchFragmentTest extends AppTestBase {
 		matchAdamAndBella();
 		ListView list = openMatches(2);
 		db.insertMessageData(message("100002", "100001"));
-		((ChatMatchedDataAdapter.ViewHolder) row(list, "100002").getTag()).btnTest.performClick();
+		((ChatMatchedDataAdapter.ViewHolder) row(list, "100002").getTag()).btnBlock.performClick();
 		assertEquals(Arrays.asList("100000"), shown(list));
 		assertEquals(Arrays.asList("100000"), ids(db.getUserFindMatch()));
 		assertTrue(db.getChatMessages("100002", 0, 10).isEmpty());
@@ -151,7 +151,7 @@ public class MatchFragmentTest extends AppTestBase {
 		ChatMatchedDataAdapter.ViewHolder h = (ChatMatchedDataAdapter.ViewHolder) row(list, "100002").getTag();
 		assertEquals(View.VISIBLE, h.blocktextview.getVisibility());
 		assertTrue(db.getUserFindMatch().get(1).isBlock());
-		h.btnTest.performClick();
+		h.btnBlock.performClick();
 		assertFalse(db.getUserFindMatch().get(1).isBlock());
 		waitFor(() -> "Bella is unblocked".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, h.blocktextview.getVisibility());
@@ -243,7 +243,7 @@ public class MatchFragmentTest extends AppTestBase {
 		matchAdamAndBella();
 		ListView list = openMatches(2);
 		server.stop();
-		((ChatMatchedDataAdapter.ViewHolder) row(list, "100002").getTag()).btnTest.performClick();
+		((ChatMatchedDataAdapter.ViewHolder) row(list, "100002").getTag()).btnBlock.performClick();
 		waitFor(() -> "Server error".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
@@ -251,7 +251,7 @@ public class MatchFragmentTest extends AppTestBase {
 	public void iceBreakerBlockRemovesRowAndMessagesAndReachesBackend() throws Exception {
 		ListView ice = showEmmaOnIceBreakerTab();
 		db.insertMessageData(message("100005", "100001"));
-		((ChatMatchedDataAdapter.ViewHolder) ice.getChildAt(0).getTag()).btnTest.performClick();
+		((ChatMatchedDataAdapter.ViewHolder) ice.getChildAt(0).getTag()).btnBlock.performClick();
 		assertEquals(0, ice.getAdapter().getCount());
 		assertTrue(db.getUserFindMatchICE() == null);
 		assertTrue(db.getChatMessages("100005", 0, 10).isEmpty());
