@@ -1549,7 +1549,7 @@ public class Layout1 extends Fragment implements View.OnClickListener, Callback 
 				// child at the index saved by viewMatchedUserProfile and the list head are then
 				// dropped together.
 				if (mSessionManager.getIsInviteActionSucess()) {
-					mSessionManager.isInviteActionSucess(false);
+					mSessionManager.setIsInviteActionSucess(false);
 					int imageindexToRemove = mSessionManager
 							.getImageIndexForLikeDislike();
 					imageindex = imageindex + 1;

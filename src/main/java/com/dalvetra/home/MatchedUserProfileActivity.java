@@ -31,7 +31,7 @@ import java.util.HashMap;
  * The profile of the person whose id SessionManager holds (MatchedUserFacebookId): pictures, name,
  * age and description from get_profile_url. Opened from the deck (isFromChatScreen false) it also
  * offers like and dislike; a done action is reported to the deck through
- * SessionManager.isInviteActionSucess and CommonConstants.isFromMatchedUSerProfile, so the deck drops
+ * SessionManager.setIsInviteActionSucess and CommonConstants.isFromMatchedUSerProfile, so the deck drops
  * that card, and a mutual like opens MatchFound. Opened from the matches list it shows the profile
  * only.
  */
@@ -144,7 +144,7 @@ public class MatchedUserProfileActivity extends Activity implements View.OnClick
 							return;
 						}
 						// The deck's onResume drops the card at ImageIndexForLikeDislike.
-						sessionMgrObj.isInviteActionSucess(true);
+						sessionMgrObj.setIsInviteActionSucess(true);
 						CommonConstants.isFromMatchedUSerProfile = true;
 						if (actionData.getErrNum() == 55) {
 							Intent matchIntent = new Intent(MatchedUserProfileActivity.this, MatchFound.class);

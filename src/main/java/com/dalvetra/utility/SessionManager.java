@@ -200,7 +200,7 @@ public class SessionManager {
         return mySharedPref.getBoolean("isBlocked", false);
     }
 
-    public void isInviteActionSucess(boolean bFlag) {
+    public void setIsInviteActionSucess(boolean bFlag) {
         editorSharedPref.putBoolean(INVITEACTIONSUCESS, bFlag);
         editorSharedPref.commit();
     }
