@@ -357,35 +357,35 @@ public class CropAndChunkImageActivity extends Activity implements View.OnClickL
 												UploadImageChunkResponse.class);
 
 								if (uploadImageChunkResponse != null
-										&& uploadImageChunkResponse.getErrNum() == Integer.parseInt("18")
-										&& uploadImageChunkResponse.getErrFlag() == Integer.parseInt("0")) {
+										&& uploadImageChunkResponse.getErrNum() == 18
+										&& uploadImageChunkResponse.getErrFlag() == 0) {
 									flagForUploadsuccess = true;
 
 									break;
 								}
 
 								else if (uploadImageChunkResponse != null
-										&& uploadImageChunkResponse.getErrNum() == Integer.parseInt("1")
-										&& uploadImageChunkResponse.getErrFlag() == Integer.parseInt("1")) {
+										&& uploadImageChunkResponse.getErrNum() == 1
+										&& uploadImageChunkResponse.getErrFlag() == 1) {
 									flagForUploadsuccess = false;
 									break;
 								} else if (uploadImageChunkResponse != null
-										&& uploadImageChunkResponse.getErrNum() == Integer.parseInt("9")
-										&& uploadImageChunkResponse.getErrFlag() == Integer.parseInt("1")) {
+										&& uploadImageChunkResponse.getErrNum() == 9
+										&& uploadImageChunkResponse.getErrFlag() == 1) {
 									flagForUploadsuccess = false;
 									break;
 								}
 
 								else if (uploadImageChunkResponse != null
-										&& uploadImageChunkResponse.getErrNum() == Integer.parseInt("31")
-										&& uploadImageChunkResponse.getErrFlag() == Integer.parseInt("1")) {
+										&& uploadImageChunkResponse.getErrNum() == 31
+										&& uploadImageChunkResponse.getErrFlag() == 1) {
 									flagForUploadsuccess = false;
 									break;
 								}
 
 								else if (uploadImageChunkResponse != null
-										&& uploadImageChunkResponse.getErrNum() == Integer.parseInt("17")
-										&& uploadImageChunkResponse.getErrFlag() == Integer.parseInt("1")) {
+										&& uploadImageChunkResponse.getErrNum() == 17
+										&& uploadImageChunkResponse.getErrFlag() == 1) {
 									flagForUploadsuccess = false;
 									break;
 								}

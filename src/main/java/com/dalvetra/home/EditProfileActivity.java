@@ -241,9 +241,9 @@ public class EditProfileActivity extends Activity implements OnClickListener {
 
 		super.onActivityResult(requestCode, resultCode, data);
 		Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK, so cancelled picks, crops and recordings are ignored. The
+		// Only RESULT_OK is handled, so cancelled picks, crops and recordings are ignored. The
 		// Facebook session above sees every result first, so its own login requests can complete.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case PIC_ALBUM:
 				try {

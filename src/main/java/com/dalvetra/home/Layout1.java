@@ -175,7 +175,7 @@ public class Layout1 extends Fragment implements View.OnClickListener, Callback 
 				R.id.findingpeopletextlayout);
 		invitlayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		invitlayoutParams
-				.setMargins(0, Math.round(40.0f), 0, 0);
+				.setMargins(0, 40, 0, 0);
 		invitebuttonlayout.setLayoutParams(invitlayoutParams);
 
 		// Find the actual width of the device
@@ -796,7 +796,7 @@ public class Layout1 extends Fragment implements View.OnClickListener, Callback 
 									imageLike.setAlpha(testx / 255.0f);
 								} else {
 
-									imageLike.setAlpha((float) 0.9);
+									imageLike.setAlpha(0.9f);
 								}
 							}
 							imageDislike.setAlpha(0);
@@ -910,7 +910,7 @@ public class Layout1 extends Fragment implements View.OnClickListener, Callback 
 			mFindMatchBackgroundTak = new BackGroundTaskForFindMatch();
 			// From API 11 on, AsyncTask.execute runs tasks one after another. The thread pool lets
 			// this request run alongside the other tasks.
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				mFindMatchBackgroundTak.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else
 				mFindMatchBackgroundTak.execute();
@@ -964,7 +964,7 @@ public class Layout1 extends Fragment implements View.OnClickListener, Callback 
 	private void getUpdateSessionToken() {
 
 		backGroundTaskForUpdateToken = new BackGroundTaskForUpdateToken();
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			backGroundTaskForUpdateToken
 					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
@@ -1481,7 +1481,7 @@ public class Layout1 extends Fragment implements View.OnClickListener, Callback 
 			String[] params = {sessionToke, devieceId,
 					MatchedUserFacebookId, userAction,
 					String.valueOf(child) };
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				new BackGroundTaskForInviteAction().executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR, params);
 			else

@@ -127,7 +127,7 @@ public class MyProfileActivity extends Activity implements OnClickListener {
 
 			// From API 11, plain execute runs tasks one at a time on a single thread, so the
 			// thread pool is used there.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new ImageSaver().executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR, "");
 			} else {

@@ -575,7 +575,7 @@ public class ProfilePrefActivity extends Activity implements View.OnClickListene
 			// Volley's DefaultRetryPolicy with 15000 ms, one retry and multiplier 1 waits 15 s on
 			// the first try and 15 + 15 × 1 = 30 s on the retry. An unresponsive server keeps the
 			// progress dialog up for about 45 s.
-			RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, (float) 1);
+			RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
 			myReq.setRetryPolicy(policy);
 			volleyRequest.add(myReq);
 		}
@@ -773,7 +773,7 @@ public class ProfilePrefActivity extends Activity implements View.OnClickListene
 
 			int socketTimeout = 15000;// 15 seconds
 
-			RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, (float) 1);
+			RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
 			myReq.setRetryPolicy(policy);
 			volleyRequest.add(myReq);
 		}

@@ -13,10 +13,9 @@ public class SessionManager {
     //    Shared Pref file name
     private static final String FileName = "SharedPrefFileName";
     /**
-     * 0 is the value of Context.MODE_PRIVATE. The field is static and not final, so changing it
-     * affects every instance created afterwards.
+     * The field is static and not final, so changing it affects every instance created afterwards.
      */
-    static int PrivateMode = 0;
+    static int PrivateMode = Context.MODE_PRIVATE;
 
     private final String DISTUNIT = "unit";
     private final String LOGINSESSIONTOKEN = "login_session_token";
