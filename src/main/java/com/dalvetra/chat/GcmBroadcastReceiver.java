@@ -553,8 +553,8 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 					if (ProfilePicUrlPojoObj != null) {
 						// The images list must hold at least one entry. Spaces are escaped, e.g.
 						// "a b.jpg" becomes "a%20b.jpg".
-						String matchedUserImagesUrls = ((String) ProfilePicUrlPojoObj
-								.getImages().get(0)).replace(" ", "%20");
+						String matchedUserImagesUrls = ProfilePicUrlPojoObj
+								.getImages().get(0).replace(" ", "%20");
 						LikeMatcheddataForListview matcheddataForListview = new LikeMatcheddataForListview();
 						matcheddataForListview.setFacebookid(friendFbId);
 						matcheddataForListview.setUserName(jsnResponse

@@ -26,7 +26,6 @@ import com.flurry.android.FlurryAgent;
 import com.google.gson.Gson;
 import com.dalvetra.iktus.R;
 import com.dalvetra.pojos.AlbumPicturesData;
-import com.dalvetra.pojos.AlbumPicturesSource;
 import com.dalvetra.utility.CommonConstants;
 import com.dalvetra.utility.Utility;
 
@@ -279,9 +278,8 @@ public class GetAlbumPicsActivity extends Activity implements View.OnClickListen
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// position indexes the same list handed to the adapter, and its entries must be
-		// AlbumPicturesSource for this cast.
-		cropImageUrl = ((AlbumPicturesSource) albumPicsDataObj.getData().get(position)).getSource()
+		// position indexes the same list handed to the adapter.
+		cropImageUrl = albumPicsDataObj.getData().get(position).getSource()
 				.toString();
 		mdialoge.show();
 		// The dialog shown here is dismissed in ImageSaver.onPostExecute.

@@ -34,7 +34,6 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoTools;
 import com.dalvetra.iktus.R;
 import com.dalvetra.pojos.FbResponseArrayListPojo;
-import com.dalvetra.pojos.FbResponseDataPojo;
 import com.dalvetra.utility.CircleTransformation;
 import com.dalvetra.utility.CommonConstants;
 import com.dalvetra.utility.Scaler;
@@ -510,7 +509,7 @@ public class MyProfileActivity extends Activity implements OnClickListener {
 			llMyFriends.removeAllViews();
 			int i = 0;
 			for (i = 0; i < frndListPojoObj.getData().size(); i++) {
-				String UserFrndsPicsUrl = ((FbResponseDataPojo) frndListPojoObj.getData().get(i))
+				String UserFrndsPicsUrl = frndListPojoObj.getData().get(i)
 						.getPicture().getData().getUrl()
 						.replace(" ", "%20");
 				Utility.printLog("Image Url is ::: " + UserFrndsPicsUrl);
@@ -539,13 +538,13 @@ public class MyProfileActivity extends Activity implements OnClickListener {
 				llUserFrnds.addView(iv);
 
 				TextView tvFrndNames = new TextView(MyProfileActivity.this);
-				tvFrndNames.setText(((FbResponseDataPojo) frndListPojoObj.getData().get(i)).getName());
+				tvFrndNames.setText(frndListPojoObj.getData().get(i).getName());
 				tvFrndNames.setTextSize(10);
 				tvFrndNames.setMaxLines(3);
 				tvFrndNames.setTextColor(getResources().getColor(R.color.black));
 				tvFrndNames.setGravity(Gravity.CENTER_HORIZONTAL);
 				Utility.printLog(">>>Names<<<"
-						+ ((FbResponseDataPojo) frndListPojoObj.getData().get(i)).getName());
+						+ frndListPojoObj.getData().get(i).getName());
 				llUserFrnds.addView(tvFrndNames);
 
 				llMyFriends.addView(llUserFrnds);
@@ -614,7 +613,7 @@ public class MyProfileActivity extends Activity implements OnClickListener {
 			llMyLikes.removeAllViews();
 			int i = 0;
 			for (i = 0; i < userLikesPojoObj.getData().size(); i++) {
-				String UserLikesUrl = ((FbResponseDataPojo) userLikesPojoObj.getData().get(i))
+				String UserLikesUrl = userLikesPojoObj.getData().get(i)
 						.getPicture().getData().getUrl()
 						.replace(" ", "%20");
 				Utility.printLog("Image Url is ::: " + UserLikesUrl);
@@ -643,13 +642,13 @@ public class MyProfileActivity extends Activity implements OnClickListener {
 				llUserLikes.addView(iv);
 
 				TextView tvLikesNames = new TextView(MyProfileActivity.this);
-				tvLikesNames.setText(((FbResponseDataPojo) userLikesPojoObj.getData().get(i)).getName());
+				tvLikesNames.setText(userLikesPojoObj.getData().get(i).getName());
 				tvLikesNames.setTextSize(10);
 				tvLikesNames.setMaxLines(3);
 				tvLikesNames.setTextColor(getResources().getColor(R.color.black));
 				tvLikesNames.setGravity(Gravity.CENTER_HORIZONTAL);
 				Utility.printLog(">>>Names<<<"
-						+ ((FbResponseDataPojo) userLikesPojoObj.getData().get(i)).getName());
+						+ userLikesPojoObj.getData().get(i).getName());
 				llUserLikes.addView(tvLikesNames);
 
 				llMyLikes.addView(llUserLikes);
