@@ -98,13 +98,13 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 		String messageType = extras.getString("type");
 
 		// This dump of every bundle key and value is built only for the log line below.
-		String string = "Bundle{";
+		String bundleDump = "Bundle{";
 		for (String key : extras.keySet()) {
-			string += " " + key + " => " + extras.get(key) + ";";
+			bundleDump += " " + key + " => " + extras.get(key) + ";";
 		}
-		string += " }Bundle";
+		bundleDump += " }Bundle";
 
-		Utility.printLog("Push Data" + string, "Action" + action);
+		Utility.printLog("Push Data" + bundleDump, "Action" + action);
 
 		// A null action or the GCM registration action both fall through to the registration
 		// branch below.
@@ -137,15 +137,15 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 
 				} else {
 					strDateTime = UtilitiesDate.getLocalTime(strDateTime);
-					ChatMessageList s = new ChatMessageList();
-					s.setStrMessageId(strMessageID);
-					s.setStrMessage(message);
-					s.setStrSenderId(strFacebookId);
-					s.setStrReceiverId(userFacebookid);
-					s.setStrDateTime(strDateTime);
-					s.setStrSendername(strSenderName);
-					s.setStrFlagForMessageSuccess("1");
-					s.setMessageType(messageType);
+					ChatMessageList chatMessage = new ChatMessageList();
+					chatMessage.setStrMessageId(strMessageID);
+					chatMessage.setStrMessage(message);
+					chatMessage.setStrSenderId(strFacebookId);
+					chatMessage.setStrReceiverId(userFacebookid);
+					chatMessage.setStrDateTime(strDateTime);
+					chatMessage.setStrSendername(strSenderName);
+					chatMessage.setStrFlagForMessageSuccess("1");
+					chatMessage.setMessageType(messageType);
 					// Re-targets the incoming intent, with all its push extras, to
 					// GcmIntentService. startWakefulService holds a wake lock until that service
 					// releases it.
@@ -154,7 +154,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 					setResultCode(Activity.RESULT_OK);
 					// The unread count and last message are updated on a background thread,
 					// because onReceive runs on the main thread.
-					new BackGroundForSaveChat().execute(s);
+					new BackGroundForSaveChat().execute(chatMessage);
 				}
 				break;
 			case 3:
@@ -189,19 +189,19 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 					context.sendBroadcast(intentChat);
 
 				} else {
-					ChatMessageList s = new ChatMessageList();
-					s.setStrMessageId(strMessageID);
-					s.setStrMessage(message);
-					s.setStrSenderId(strFacebookId);
-					s.setStrReceiverId(userFacebookid);
-					s.setStrDateTime(strDateTime);
-					s.setStrSendername(strSenderName);
-					s.setStrFlagForMessageSuccess("1");
-					s.setMessageType(messageType);
+					ChatMessageList chatMessage = new ChatMessageList();
+					chatMessage.setStrMessageId(strMessageID);
+					chatMessage.setStrMessage(message);
+					chatMessage.setStrSenderId(strFacebookId);
+					chatMessage.setStrReceiverId(userFacebookid);
+					chatMessage.setStrDateTime(strDateTime);
+					chatMessage.setStrSendername(strSenderName);
+					chatMessage.setStrFlagForMessageSuccess("1");
+					chatMessage.setMessageType(messageType);
 					intent = intent.setComponent(comp);
 					startWakefulService(context, intent);
 					setResultCode(Activity.RESULT_OK);
-					new BackGroundForSaveChatIce().execute(s);
+					new BackGroundForSaveChatIce().execute(chatMessage);
 
 				}
 				break;
@@ -255,19 +255,19 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 					} else {
 
 						strDateTime = UtilitiesDate.getLocalTime(strDateTime);
-						ChatMessageList s = new ChatMessageList();
-						s.setStrMessageId(strMessageID);
-						s.setStrMessage(message);
-						s.setStrSenderId(strFacebookId);
-						s.setStrReceiverId(userFacebookid);
-						s.setStrDateTime(strDateTime);
-						s.setStrSendername(strSenderName);
-						s.setStrFlagForMessageSuccess("1");
-						s.setMessageType(messageType);
+						ChatMessageList chatMessage = new ChatMessageList();
+						chatMessage.setStrMessageId(strMessageID);
+						chatMessage.setStrMessage(message);
+						chatMessage.setStrSenderId(strFacebookId);
+						chatMessage.setStrReceiverId(userFacebookid);
+						chatMessage.setStrDateTime(strDateTime);
+						chatMessage.setStrSendername(strSenderName);
+						chatMessage.setStrFlagForMessageSuccess("1");
+						chatMessage.setMessageType(messageType);
 						intent = intent.setComponent(comp);
 						startWakefulService(context, intent);
 						setResultCode(Activity.RESULT_OK);
-						new BackGroundForSaveChat().execute(s);
+						new BackGroundForSaveChat().execute(chatMessage);
 
 						
 					}

@@ -244,11 +244,11 @@ public class AppSettingsActivity extends Activity implements View.OnClickListene
 	 * limits the chooser to email apps.
 	 */
 	private void contactUsAlert() {
-		final Dialog deleteDialog = new Dialog(AppSettingsActivity.this);
-		deleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		deleteDialog.setContentView(R.layout.contact_us_popup_screen);
+		final Dialog contactUsDialog = new Dialog(AppSettingsActivity.this);
+		contactUsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		contactUsDialog.setContentView(R.layout.contact_us_popup_screen);
 
-		TextView tvReportAnIssue = (TextView) deleteDialog.findViewById(R.id.tvReportAnIssue);
+		TextView tvReportAnIssue = (TextView) contactUsDialog.findViewById(R.id.tvReportAnIssue);
 		tvReportAnIssue.setOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View v) {
@@ -259,11 +259,11 @@ public class AppSettingsActivity extends Activity implements View.OnClickListene
 		    	email.putExtra(Intent.EXTRA_SUBJECT, "Report an issue");
 		    	email.putExtra(Intent.EXTRA_TEXT, "Iktus!");
 		    	startActivity(Intent.createChooser(email, "Choose an Email client :"));
-		    	deleteDialog.dismiss();
+		    	contactUsDialog.dismiss();
 		    }
 		  });	
 		
-		TextView tvMakeSuggestion = (TextView) deleteDialog.findViewById(R.id.tvMakeSuggestion);
+		TextView tvMakeSuggestion = (TextView) contactUsDialog.findViewById(R.id.tvMakeSuggestion);
 		tvMakeSuggestion.setOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View v) {
@@ -274,11 +274,11 @@ public class AppSettingsActivity extends Activity implements View.OnClickListene
 		    	email.putExtra(Intent.EXTRA_SUBJECT, "Make a suggestion");
 		    	email.putExtra(Intent.EXTRA_TEXT, "Iktus!");
 		    	startActivity(Intent.createChooser(email, "Choose an Email client :"));
-		    	deleteDialog.dismiss();
+		    	contactUsDialog.dismiss();
 		    }
 		  });
 		
-		TextView tvPartnerWithUs = (TextView) deleteDialog.findViewById(R.id.tvPartnerWithUs);
+		TextView tvPartnerWithUs = (TextView) contactUsDialog.findViewById(R.id.tvPartnerWithUs);
 		tvPartnerWithUs.setOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View v) {	
@@ -289,11 +289,11 @@ public class AppSettingsActivity extends Activity implements View.OnClickListene
 		    	email.putExtra(Intent.EXTRA_SUBJECT, "partner with us");
 		    	email.putExtra(Intent.EXTRA_TEXT, "Iktus!");
 		    	startActivity(Intent.createChooser(email, "Choose an Email client :"));
-		    	deleteDialog.dismiss();
+		    	contactUsDialog.dismiss();
 		    }
 		  });
 
-		deleteDialog.show();
+		contactUsDialog.show();
 
 	}
 

@@ -443,7 +443,7 @@ public class CropAndChunkImageActivity extends Activity implements View.OnClickL
 							dest.transferFrom(src, 0, src.size());
 
 							return null;
-						} catch (Exception localException1) {
+						} catch (Exception e) {
 							copyFailed = true;
 							return null;
 						}

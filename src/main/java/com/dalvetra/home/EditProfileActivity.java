@@ -211,9 +211,9 @@ public class EditProfileActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				String charCount = etAboutYou.getText().toString();
+				String aboutText = etAboutYou.getText().toString();
 				// Shows how many of the 500 characters remain; 120 typed characters display 380.
-				tvCharCount.setText(String.valueOf(500 - charCount.length()));
+				tvCharCount.setText(String.valueOf(500 - aboutText.length()));
 			}
 		});
 	}
@@ -382,16 +382,16 @@ public class EditProfileActivity extends Activity implements OnClickListener {
 			// the plus button. Slot 5 holds the video thumbnail set in setVideoAsPic. Flags are
 			// only raised here; deleteImage lowers them.
 			for (int i = 0; i < 6; i++) {
-				File temp = new File(directory, "ProfilePic" + i + ".jpg");
+				File slotFile = new File(directory, "ProfilePic" + i + ".jpg");
 				switch (i) {
 				case 0:
-					if (temp.exists()) {
-						Utility.printLog("URI of Image0" + Uri.fromFile(temp));
+					if (slotFile.exists()) {
+						Utility.printLog("URI of Image0" + Uri.fromFile(slotFile));
 						imgFlagArray[0] = true;
 						// The main slot is sized from a 285 x 310 base and the others from 125 x
 						// 145, each multiplied by the screen factors in dblArray. With a factor of
 						// 1.5 on both axes, the main slot becomes 428 x 465.
-						Picasso.with(EditProfileActivity.this).load(Uri.fromFile(temp)).placeholder(R.drawable.default_user_square)
+						Picasso.with(EditProfileActivity.this).load(Uri.fromFile(slotFile)).placeholder(R.drawable.default_user_square)
 								.error(R.drawable.default_user_square)
 								.resize((int) Math.round(285 * dblArray[0]), (int) Math.round(310 * dblArray[1]))
 								.into(ivEditProfileImg0);
@@ -404,10 +404,10 @@ public class EditProfileActivity extends Activity implements OnClickListener {
 					}
 					break;
 				case 1:
-					if (temp.exists()) {
-						Utility.printLog("URI of Image1" + Uri.fromFile(temp));
+					if (slotFile.exists()) {
+						Utility.printLog("URI of Image1" + Uri.fromFile(slotFile));
 						imgFlagArray[1] = true;
-						Picasso.with(EditProfileActivity.this).load(Uri.fromFile(temp)).placeholder(R.drawable.default_user_square)
+						Picasso.with(EditProfileActivity.this).load(Uri.fromFile(slotFile)).placeholder(R.drawable.default_user_square)
 								.error(R.drawable.default_user_square)
 								.resize((int) Math.round(125 * dblArray[0]), (int) Math.round(145 * dblArray[1]))
 								.into(ivEditProfileImg1);
@@ -420,10 +420,10 @@ public class EditProfileActivity extends Activity implements OnClickListener {
 					}
 					break;
 				case 2:
-					if (temp.exists()) {
-						Utility.printLog("URI of Image2" + Uri.fromFile(temp));
+					if (slotFile.exists()) {
+						Utility.printLog("URI of Image2" + Uri.fromFile(slotFile));
 						imgFlagArray[2] = true;
-						Picasso.with(EditProfileActivity.this).load(Uri.fromFile(temp)).placeholder(R.drawable.default_user_square)
+						Picasso.with(EditProfileActivity.this).load(Uri.fromFile(slotFile)).placeholder(R.drawable.default_user_square)
 								.error(R.drawable.default_user_square)
 								.resize((int) Math.round(125 * dblArray[0]), (int) Math.round(145 * dblArray[1]))
 								.into(ivEditProfileImg2);
@@ -436,10 +436,10 @@ public class EditProfileActivity extends Activity implements OnClickListener {
 					}
 					break;
 				case 3:
-					if (temp.exists()) {
-						Utility.printLog("URI of Image3" + Uri.fromFile(temp));
+					if (slotFile.exists()) {
+						Utility.printLog("URI of Image3" + Uri.fromFile(slotFile));
 						imgFlagArray[3] = true;
-						Picasso.with(EditProfileActivity.this).load(Uri.fromFile(temp)).placeholder(R.drawable.default_user_square)
+						Picasso.with(EditProfileActivity.this).load(Uri.fromFile(slotFile)).placeholder(R.drawable.default_user_square)
 								.error(R.drawable.default_user_square)
 								.resize((int) Math.round(125 * dblArray[0]), (int) Math.round(145 * dblArray[1]))
 								.into(ivEditProfileImg3);
@@ -452,10 +452,10 @@ public class EditProfileActivity extends Activity implements OnClickListener {
 					}
 					break;
 				case 4:
-					if (temp.exists()) {
-						Utility.printLog("URI of Image4" + Uri.fromFile(temp));
+					if (slotFile.exists()) {
+						Utility.printLog("URI of Image4" + Uri.fromFile(slotFile));
 						imgFlagArray[4] = true;
-						Picasso.with(EditProfileActivity.this).load(Uri.fromFile(temp)).placeholder(R.drawable.default_user_square)
+						Picasso.with(EditProfileActivity.this).load(Uri.fromFile(slotFile)).placeholder(R.drawable.default_user_square)
 								.error(R.drawable.default_user_square)
 								.resize((int) Math.round(125 * dblArray[0]), (int) Math.round(145 * dblArray[1]))
 								.into(ivEditProfileImg4);
@@ -800,9 +800,9 @@ public class EditProfileActivity extends Activity implements OnClickListener {
 			if (imageListfiles.length > 0) {
 				int imageIndex = sessionMgrObj.getImageIndex();
 				Utility.printLog("Image Index in deleteImage() = " + imageIndex);
-				File temp = new File(directory, "ProfilePic" + imageIndex + ".jpg");
-				if (temp.exists()) {
-					temp.delete();
+				File slotFile = new File(directory, "ProfilePic" + imageIndex + ".jpg");
+				if (slotFile.exists()) {
+					slotFile.delete();
 				}
 				// Lowering the flag makes the next tap on this slot offer an image source instead
 				// of the delete dialog.
@@ -931,31 +931,31 @@ public class EditProfileActivity extends Activity implements OnClickListener {
 	private void getVideo() {
 		if (sessionMgrObj.getProfileVideoURL() != null && !"".equals(sessionMgrObj.getProfileVideoURL())) {
 			final String state = Environment.getExternalStorageState();
-			File mFileTemp;
+			File videoDirectory;
 			if (Environment.MEDIA_MOUNTED.equals(state)) {
 				Utility.printLog("<<<<<<<<<<<<<<<<<MEDIA MOUNTED>>>>>>>>>>>>>>>>>>>>>>>>>>");
-				mFileTemp = new File(Environment.getExternalStorageDirectory() + "/Iktus/Media/Video");
+				videoDirectory = new File(Environment.getExternalStorageDirectory() + "/Iktus/Media/Video");
 			}
 			else {
 				Utility.printLog("<<<<<<<<<<<<<<<<<<<<<NOT MOUNTED>>>>>>>>>>>>>>>>>>>>>>>");
-				mFileTemp = new File(EditProfileActivity.this.getFilesDir() + "/Iktus/Media/Video");
+				videoDirectory = new File(EditProfileActivity.this.getFilesDir() + "/Iktus/Media/Video");
 			}
 			// Earlier downloads in the video directory are deleted first, so only the newest
 			// download is kept there.
-			if (!mFileTemp.isDirectory()) {
-				mFileTemp.mkdirs();
+			if (!videoDirectory.isDirectory()) {
+				videoDirectory.mkdirs();
 			}
 			else {
-				File[] imageListfiles = mFileTemp.listFiles();
-				if (imageListfiles.length > 0) {
-					for (int y = 0; y < imageListfiles.length; y++) {
-						imageListfiles[y].delete();
+				File[] videoListfiles = videoDirectory.listFiles();
+				if (videoListfiles.length > 0) {
+					for (int y = 0; y < videoListfiles.length; y++) {
+						videoListfiles[y].delete();
 					}
 				}
 			}
-			File temp0 = new File(mFileTemp, "ProfileVideo" + System.currentTimeMillis() + ".mp4");
+			File videoFile = new File(videoDirectory, "ProfileVideo" + System.currentTimeMillis() + ".mp4");
 			VideoDownLoader mVideoDownLoader = new VideoDownLoader();
-			mVideoDownLoader.execute(temp0);
+			mVideoDownLoader.execute(videoFile);
 		}
 	}
 
@@ -1003,42 +1003,42 @@ public class EditProfileActivity extends Activity implements OnClickListener {
 	}
 
 	private void alert_FacebookOrGallery() {
-		final Dialog deleteDialog = new Dialog(EditProfileActivity.this);
-		deleteDialog.setTitle("Choose Image Source");
-		deleteDialog.setContentView(R.layout.alert_facebook_gallery);
+		final Dialog sourceDialog = new Dialog(EditProfileActivity.this);
+		sourceDialog.setTitle("Choose Image Source");
+		sourceDialog.setContentView(R.layout.alert_facebook_gallery);
 		new SessionManager(EditProfileActivity.this);
-		Button facebook = (Button) deleteDialog.findViewById(R.id.btnFaceBook_alert_facebook);
+		Button facebook = (Button) sourceDialog.findViewById(R.id.btnFaceBook_alert_facebook);
 		facebook.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent GetUserAlbumsIntent = new Intent(EditProfileActivity.this, GetUserAlbumsActivity.class);
 				startActivity(GetUserAlbumsIntent);
-				deleteDialog.dismiss();
+				sourceDialog.dismiss();
 				overridePendingTransition(R.anim.activity_open_translate, R.anim.activity_close_scale);
 
 			}
 		});
-		Button gallery = (Button) deleteDialog.findViewById(R.id.btnGallery_alert_facebook);
+		Button gallery = (Button) sourceDialog.findViewById(R.id.btnGallery_alert_facebook);
 		gallery.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
 				photoPickerIntent.setType("image/*");
-				deleteDialog.dismiss();
+				sourceDialog.dismiss();
 				startActivityForResult(photoPickerIntent, PIC_ALBUM);
 
 			}
 		});
-		deleteDialog.show();
+		sourceDialog.show();
 	}
 
 	private void alert_PlayoRUpload() {
-		final Dialog deleteDialog = new Dialog(EditProfileActivity.this);
-		deleteDialog.setTitle("Choose Action");
-		deleteDialog.setContentView(R.layout.alert_playorupload);
+		final Dialog actionDialog = new Dialog(EditProfileActivity.this);
+		actionDialog.setTitle("Choose Action");
+		actionDialog.setContentView(R.layout.alert_playorupload);
 		new SessionManager(EditProfileActivity.this);
 
-		Button play = (Button) deleteDialog.findViewById(R.id.btnPlay_playorUpload);
+		Button play = (Button) actionDialog.findViewById(R.id.btnPlay_playorUpload);
 		play.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -1052,7 +1052,7 @@ public class EditProfileActivity extends Activity implements OnClickListener {
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_VIEW);
 					intent.setDataAndType(fileUri, "video/mp4");
-					deleteDialog.dismiss();
+					actionDialog.dismiss();
 					// -1 marks that no slot is pending while the video plays.
 					sessionMgrObj.setImageIndex(-1);
 					startActivity(intent);
@@ -1063,46 +1063,46 @@ public class EditProfileActivity extends Activity implements OnClickListener {
 			}
 		});
 
-		Button Upload = (Button) deleteDialog.findViewById(R.id.btnUpload_playorUpload);
+		Button Upload = (Button) actionDialog.findViewById(R.id.btnUpload_playorUpload);
 		Upload.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				deleteDialog.dismiss();
+				actionDialog.dismiss();
 				alert_RecordOrGallery();
 			}
 		});
-		deleteDialog.show();
+		actionDialog.show();
 	}
 
 	private void alert_RecordOrGallery() {
-		final Dialog deleteDialog = new Dialog(EditProfileActivity.this);
-		deleteDialog.setTitle("Choose Video Source");
-		deleteDialog.setContentView(R.layout.alert_record_or_gallery);
+		final Dialog sourceDialog = new Dialog(EditProfileActivity.this);
+		sourceDialog.setTitle("Choose Video Source");
+		sourceDialog.setContentView(R.layout.alert_record_or_gallery);
 		new SessionManager(EditProfileActivity.this);
 
-		Button record = (Button) deleteDialog.findViewById(R.id.btnRecord_alert_record);
+		Button record = (Button) sourceDialog.findViewById(R.id.btnRecord_alert_record);
 		record.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				deleteDialog.dismiss();
+				sourceDialog.dismiss();
 				recordVideo();
 			}
 		});
 
-		Button gallery = (Button) deleteDialog.findViewById(R.id.btnGallery_alert_record);
+		Button gallery = (Button) sourceDialog.findViewById(R.id.btnGallery_alert_record);
 		gallery.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
 				photoPickerIntent.setType("video/*");
-				deleteDialog.dismiss();
+				sourceDialog.dismiss();
 				startActivityForResult(photoPickerIntent, GALLERY_VIDEO);
 			}
 		});
-		deleteDialog.show();
+		sourceDialog.show();
 	}
 
 	private void recordVideo() {

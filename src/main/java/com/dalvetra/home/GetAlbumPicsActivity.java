@@ -325,11 +325,11 @@ public class GetAlbumPicsActivity extends Activity implements View.OnClickListen
 			}
 
 			// The millisecond timestamp gives each download a fresh file name.
-			File temp = new File(mFileTemp, "cropPic"
+			File cropPicFile = new File(mFileTemp, "cropPic"
 					+ System.currentTimeMillis() + ".jpg");
 			// Spaces in the URL are encoded as %20 before the download.
 			Utility.addBitmapToSdCardFromURL(
-					cropImageUrl.replaceAll(" ", "%20"), temp);
+					cropImageUrl.replaceAll(" ", "%20"), cropPicFile);
 			Utility.printLog("<<<<< IMAGE ADDED >>>>> "
 					+ cropImageUrl.replaceAll(" ", "%20"));
 

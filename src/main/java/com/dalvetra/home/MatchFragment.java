@@ -917,11 +917,11 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void alertIceBreaker() {
-		final Dialog deleteDialog = new Dialog(getActivity());
-		deleteDialog.setTitle("Message");
-		deleteDialog.setCanceledOnTouchOutside(false);
-		deleteDialog.setContentView(R.layout.alerticebreaker);
-		CheckBox cbBlockIceBreaker_notification = (CheckBox) deleteDialog
+		final Dialog iceBreakerDialog = new Dialog(getActivity());
+		iceBreakerDialog.setTitle("Message");
+		iceBreakerDialog.setCanceledOnTouchOutside(false);
+		iceBreakerDialog.setContentView(R.layout.alerticebreaker);
+		CheckBox cbBlockIceBreaker_notification = (CheckBox) iceBreakerDialog
 				.findViewById(R.id.cbBlockIceBreaker_notification);
 		cbBlockIceBreaker_notification
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -941,16 +941,16 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
 
 					}
 				});
-		Button btnIceBreaker_ok = (Button) deleteDialog
+		Button btnIceBreaker_ok = (Button) iceBreakerDialog
 				.findViewById(R.id.btnIceBreaker_ok);
 		btnIceBreaker_ok.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 
-				deleteDialog.dismiss();
+				iceBreakerDialog.dismiss();
 			}
 		});
-		deleteDialog.show();
+		iceBreakerDialog.show();
 	}
 }

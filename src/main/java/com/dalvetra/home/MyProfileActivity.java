@@ -624,11 +624,11 @@ public class MyProfileActivity extends Activity implements OnClickListener {
 						MyProfileActivity.this);
 				// Like cells are narrower, at 135 px, but have wider 8 px margins than friend
 				// cells.
-				android.widget.LinearLayout.LayoutParams paramsForUserFrnds = new android.widget.LinearLayout.LayoutParams(
+				android.widget.LinearLayout.LayoutParams paramsForUserLikes = new android.widget.LinearLayout.LayoutParams(
 						135, LinearLayout.LayoutParams.WRAP_CONTENT);
 				llUserLikes.setOrientation(LinearLayout.VERTICAL);
-				paramsForUserFrnds.setMargins(8, 2, 8, 2);
-				llUserLikes.setLayoutParams(paramsForUserFrnds);
+				paramsForUserLikes.setMargins(8, 2, 8, 2);
+				llUserLikes.setLayoutParams(paramsForUserLikes);
 
 				ImageView iv = new ImageView(MyProfileActivity.this);
 				Picasso.with(MyProfileActivity.this)

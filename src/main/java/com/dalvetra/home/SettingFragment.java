@@ -170,8 +170,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                     break;
 
                 case R.id.rlUserProfile:
-                    Intent SettingFragmentIntent = new Intent(getActivity(), MyProfileActivity.class);
-                    startActivity(SettingFragmentIntent);
+                    Intent MyProfileActivityIntent = new Intent(getActivity(), MyProfileActivity.class);
+                    startActivity(MyProfileActivityIntent);
                     getActivity().overridePendingTransition(R.anim.activity_open_translate, R.anim.activity_close_scale);
                     break;
 
@@ -198,13 +198,13 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
         /** Create an Dialog object and set Content View for same **/
 
-        final Dialog deleteDialog = new Dialog(getActivity());
+        final Dialog contactUsDialog = new Dialog(getActivity());
 
-        deleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        deleteDialog.setContentView(R.layout.contact_us_popup_screen);
-        TextView tvReportAnIssue = (TextView) deleteDialog.findViewById(R.id.tvReportAnIssue);
-        TextView tvMakeSuggestion = (TextView) deleteDialog.findViewById(R.id.tvMakeSuggestion);
-        TextView tvPartnerWithUs = (TextView) deleteDialog.findViewById(R.id.tvPartnerWithUs);
+        contactUsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        contactUsDialog.setContentView(R.layout.contact_us_popup_screen);
+        TextView tvReportAnIssue = (TextView) contactUsDialog.findViewById(R.id.tvReportAnIssue);
+        TextView tvMakeSuggestion = (TextView) contactUsDialog.findViewById(R.id.tvMakeSuggestion);
+        TextView tvPartnerWithUs = (TextView) contactUsDialog.findViewById(R.id.tvPartnerWithUs);
 
         tvReportAnIssue.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -224,7 +224,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
                 // Dismissed after starting the chooser, so the dialog is gone when the user
                 // returns.
-                deleteDialog.dismiss();
+                contactUsDialog.dismiss();
 
             }
         });
@@ -243,7 +243,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
                 startActivity(Intent.createChooser(email, "Choose an Email client :"));
 
-                deleteDialog.dismiss();
+                contactUsDialog.dismiss();
 
 
             }
@@ -263,13 +263,13 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
                 startActivity(Intent.createChooser(email, "Choose an Email client :"));
 
-                deleteDialog.dismiss();
+                contactUsDialog.dismiss();
 
 
             }
         });
 
-        deleteDialog.show();
+        contactUsDialog.show();
     }
 
 }

@@ -22,7 +22,7 @@ public class ViewChatImageAndVideo extends Activity {
 
     private ImageView ivChatMsgImage;
     private LinearLayout llMain;
-    private String msgImageUri = "", msgType = "";
+    private String msgImageName = "", msgType = "";
 
 
     @Override
@@ -31,7 +31,7 @@ public class ViewChatImageAndVideo extends Activity {
         setContentView(R.layout.view_chat_image_video_msg);
         // "imageName" is a bare file name inside the Photos folder, not a full path. It must be
         // present, because new File(parent, null) throws.
-        msgImageUri = getIntent().getStringExtra("imageName");
+        msgImageName = getIntent().getStringExtra("imageName");
         msgType = getIntent().getStringExtra("msgType");
         initialization();
     }
@@ -66,12 +66,12 @@ public class ViewChatImageAndVideo extends Activity {
         // A missing folder or file is only logged, and the image view keeps its layout content.
         if (mFile.isDirectory()) {
             Utility.printLog("Directory Exist: " + mFile);
-            File temp = new File(mFile, msgImageUri);
-            if (temp.exists()) {
-                Utility.printLog("File Exist:" + temp);
-                Picasso.with(this).load(Uri.fromFile(temp)).placeholder(R.drawable.default_user_square).error(R.drawable.default_user_square).resize(Math.round(225), Math.round(200)).into(ivChatMsgImage);
+            File imageFile = new File(mFile, msgImageName);
+            if (imageFile.exists()) {
+                Utility.printLog("File Exist:" + imageFile);
+                Picasso.with(this).load(Uri.fromFile(imageFile)).placeholder(R.drawable.default_user_square).error(R.drawable.default_user_square).resize(225, 200).into(ivChatMsgImage);
             } else {
-                Utility.printLog("File not exist: " + temp);
+                Utility.printLog("File not exist: " + imageFile);
             }
         } else {
             Utility.printLog("Directory doesn't Exist: " + mFile);
