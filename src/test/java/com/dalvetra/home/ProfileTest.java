@@ -428,19 +428,9 @@ public class ProfileTest extends AppTestBase {
 		EditProfileActivity edit = Robolectric.setupActivity(EditProfileActivity.class);
 		edit.findViewById(R.id.ivEditProfileImg2).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnFaceBook_alert_facebook).performClick();
-		GetUserAlbumsActivity albums = Robolectric.buildActivity(GetUserAlbumsActivity.class, nextStarted(edit)).setup().get();
-		ListView albumList = (ListView) albums.findViewById(R.id.lvUserAlbums);
-		waitFor(() -> albumList.getAdapter() != null && albumList.getAdapter().getCount() == 1);
-		albumList.performItemClick(null, 0, 0);
-		GetAlbumPicsActivity photos = Robolectric.buildActivity(GetAlbumPicsActivity.class, nextStarted(albums)).setup().get();
-		GridView grid = (GridView) photos.findViewById(R.id.gvAlbumPics);
-		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		cropAlbumPhoto(nextStarted(edit), 1); // adam2.png
+		// The crop screen starts no queue, so these are the album screens' dispatchers.
 		assertEquals(4, volleyThreads());
-		grid.performItemClick(null, 1, 0); // adam2.png
-		final CropAndChunkImageActivity crop = Robolectric.buildActivity(CropAndChunkImageActivity.class, nextStarted(photos)).setup().get();
-		crop.findViewById(R.id.btnCrop).performClick();
-		answerCrop(crop);
-		waitFor(() -> crop.isFinishing());
 
 		assertEquals(0, openDescriptors(folder("CropImages").listFiles()[0]));
 		byte[] cropped = Files.readAllBytes(folder("CropImages").listFiles()[0].toPath());
@@ -451,9 +441,9 @@ public class ProfileTest extends AppTestBase {
 		assertEquals(url, myProfile().getJSONArray("images").getString(2));
 	}
 
-	/** Opens the album list, picks photo n of the one album and crops it; the crop screen once its task ended. */
-	private static CropAndChunkImageActivity cropAlbumPhoto(int n) throws Exception {
-		GetUserAlbumsActivity albums = Robolectric.setupActivity(GetUserAlbumsActivity.class);
+	/** Opens the album list (with albumsIntent, or none), picks photo n of the one album and crops it; the crop screen once its task ended. */
+	private static CropAndChunkImageActivity cropAlbumPhoto(Intent albumsIntent, int n) throws Exception {
+		GetUserAlbumsActivity albums = Robolectric.buildActivity(GetUserAlbumsActivity.class, albumsIntent).setup().get();
 		ListView albumList = (ListView) albums.findViewById(R.id.lvUserAlbums);
 		waitFor(() -> albumList.getAdapter() != null && albumList.getAdapter().getCount() == 1);
 		albumList.performItemClick(null, 0, 0);
@@ -487,7 +477,7 @@ public class ProfileTest extends AppTestBase {
 		login();
 		folder("Profile_Pictures");
 		session.setImageIndex(0);
-		cropAlbumPhoto(1);
+		cropAlbumPhoto(null, 1);
 		byte[] cropped = Files.readAllBytes(folder("CropImages").listFiles()[0].toPath());
 		assertArrayEquals(cropped, Files.readAllBytes(new File(folder("Profile_Pictures"), "ProfilePic0.jpg").toPath()));
 		assertEquals(session.getProfilePicUrl0(), myProfile().getJSONArray("images").getString(0));
@@ -498,7 +488,7 @@ public class ProfileTest extends AppTestBase {
 	public void uploadWithoutProfilePicturesFolderIsToldAndLeavesNoFileOpen() throws Exception {
 		login();
 		session.setImageIndex(2);
-		cropAlbumPhoto(0);
+		cropAlbumPhoto(null, 0);
 		assertEquals(0, openDescriptors(folder("CropImages").listFiles()[0]));
 		assertEquals("Unable to save the file.Please try again...", ShadowToast.getTextOfLatestToast());
 	}
